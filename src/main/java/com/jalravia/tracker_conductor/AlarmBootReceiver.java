@@ -1,0 +1,31 @@
+package com.jalravia.tracker_conductor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import scheduling.Log2;
+
+/**
+ * Re-programa las alarmas guardadas tras reiniciar el dispositivo.
+ */
+public final class AlarmBootReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Alarms stored through Log2 do not survive a reboot, so each saved entry is programmed
+        // again here.
+        JSONArray list = Log2.loadAlarms(context);
+        try {
+            for (int i = 0; i < list.length(); i++) {
+                Log2.scheduleAlarm(context, list.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+}
