@@ -1,0 +1,9 @@
+// Stand-in for the Flutter engine's method call handler (the Flutter host is not rebuilt).
+package k6;
+
+import j6.Result;
+
+public interface MethodCallHandler {
+
+    void onMethodCall(MethodCall call, Result result) throws Exception;
+}
