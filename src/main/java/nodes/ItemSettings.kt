@@ -1,0 +1,4 @@
+package nodes
+
+/** Settings that a request source carries. */
+class ItemSettings
