@@ -33,10 +33,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q0.Log2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 
-import z6.CollectionsKt__CollectionsKt;
-import z6.CollectionsKt__IterablesKt;
+import scheduling.Log2;
+
 
 /**
  * One class serves three method channels, chosen by mode. Mode 0 handles alarms and the idle
@@ -76,7 +77,7 @@ public final class ChannelHandler implements MethodCallHandler {
                         // ClassCastException.
                         Iterable arguments = (List) call.arguments;
                         ArrayList<Map> alarmMaps = new ArrayList<>(
-                                CollectionsKt__IterablesKt.collectionSizeOrDefault(arguments, 10));
+                                CollectionsKt.collectionSizeOrDefault(arguments, 10));
                         for (Object item : arguments) {
                             alarmMaps.add((Map) item);
                         }
@@ -149,8 +150,8 @@ public final class ChannelHandler implements MethodCallHandler {
                     case "takePending":
                         // The pending route is handed out once and then cleared, so a second call
                         // returns null.
-                        result.success(activity.initialRoute);
-                        activity.initialRoute = null;
+                        result.success(activity.pendingAlarmPayload);
+                        activity.pendingAlarmPayload = null;
                         return;
                     case "idleCancel": {
                         // Uses the same request code, 777000, and the same IdleReceiver intent as
@@ -259,13 +260,13 @@ public final class ChannelHandler implements MethodCallHandler {
                         try {
                             stream.write(bytes);
                         } catch (Throwable e) {
-                            Log2.closeFinally(stream, e);
+                            CloseableKt.closeFinally(stream, e);
                             throw e;
                         }
                         stream.close();
                         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".photos", file);
                         // First installed WhatsApp variant, or null
-                        Iterator<String> iterator = CollectionsKt__CollectionsKt
+                        Iterator<String> iterator = CollectionsKt
                                 .listOf(new String[]{"com.whatsapp", "com.whatsapp.w4b"}).iterator();
                         String targetPackage = null;
                         while (iterator.hasNext()) {
@@ -319,7 +320,7 @@ public final class ChannelHandler implements MethodCallHandler {
                             text = textArgument;
                         }
                         // First installed WhatsApp variant, or null
-                        Iterator<String> iterator = CollectionsKt__CollectionsKt
+                        Iterator<String> iterator = CollectionsKt
                                 .listOf(new String[]{"com.whatsapp", "com.whatsapp.w4b"}).iterator();
                         String targetPackage = null;
                         while (iterator.hasNext()) {
@@ -376,7 +377,7 @@ public final class ChannelHandler implements MethodCallHandler {
                         }
                     }
                     case "hasWhatsApp": {
-                        List<String> packages = CollectionsKt__CollectionsKt
+                        List<String> packages = CollectionsKt
                                 .listOf(new String[]{"com.whatsapp", "com.whatsapp.w4b"});
                         boolean installed = false;
                         if (!packages.isEmpty()) {

@@ -14,9 +14,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q0.Log2;
+import app.dispatch.DispatchTask;
 
-import u7.Charsets;
+import kotlin.io.CloseableKt;
+
+import kotlin.text.Charsets;
 
 /**
  * Posts the text to each recipient in turn. A recipient whose request throws, or gets a non-2xx
@@ -54,7 +56,7 @@ public final class WhatsAppSender implements Runnable {
                 while (iterator.hasNext()) {
                     String to = (String) iterator.next();
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.routes.example/wa/send")
+                        HttpURLConnection connection = (HttpURLConnection) new URL(DispatchTask.server() + "/wa/send")
                                 .openConnection();
                         connection.setRequestMethod("POST");
                         connection.setConnectTimeout(15000);
@@ -67,7 +69,7 @@ public final class WhatsAppSender implements Runnable {
                             String body = new JSONObject().put("to", to).put("text", text).toString();
                             outputStream.write(body.getBytes(Charsets.UTF_8));
                         } catch (Throwable e) {
-                            Log2.closeFinally(outputStream, e);
+                            CloseableKt.closeFinally(outputStream, e);
                             throw e;
                         }
                         outputStream.close();

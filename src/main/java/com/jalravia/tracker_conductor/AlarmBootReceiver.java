@@ -18,7 +18,7 @@ public final class AlarmBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Alarms stored through Log2 do not survive a reboot, so each saved entry is programmed
         // again here.
-        JSONArray list = Log2.loadAlarms(context);
+        JSONArray list = Log2.loadScheduledAlarms(context);
         try {
             for (int i = 0; i < list.length(); i++) {
                 Log2.scheduleAlarm(context, list.getJSONObject(i));

@@ -39,7 +39,7 @@ public final class AlarmService extends Service {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    private static final int defaultCode = 4711;
+    public static final int defaultCode = 4711;
 
     @Override
     public IBinder onBind(Intent intent) {

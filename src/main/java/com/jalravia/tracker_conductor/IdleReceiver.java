@@ -33,6 +33,9 @@ import org.json.JSONObject;
  */
 public final class IdleReceiver extends BroadcastReceiver {
 
+    // Read by WhatsAppSender when it starts.
+    public static int initialValue;
+
     /**
      * Carga los jids de una lista de teléfonos: prefiere `arrayKey` (lista) y
      * cae a `legacyKey` (antígua sola). Usado por el WhatsApp de inactividad.

@@ -17,18 +17,18 @@ import android.view.WindowManager;
 
 import foreground.ForegroundCheck;
 
-import results.DelegatingSink;
+import j6.Result;
 
 import java.util.Map;
 
 import channels.ChannelHost;
 
-import tuples.KeyValue;
+import kotlin.Pair;
 
 import host.HostFragment;
 import host.HostActivity;
 
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
 import app.alarms.ChannelHandler;
 
@@ -43,10 +43,10 @@ public final class MainActivity extends HostActivity {
     public Object pendingAlarmPayload;
 
     // Resultado pendiente de la petición de permiso de instalación.
-    public DelegatingSink pendingInstallPermissionSink;
+    public Result pendingPermissionResult;
 
     // Resultado pendiente del selector nativo de contactos.
-    public DelegatingSink pendingContactSink;
+    public Result pendingContactResult;
 
     @Override
     public void configureFlutterEngine(PluginBinding flutterEngine) {
@@ -177,10 +177,10 @@ public final class MainActivity extends HostActivity {
         // Pick de contacto: leemos nombre + teléfono y lo devolvemos a Dart
         // ({name: String, phone: String}) o null si se canceló o no hay datos.
         if (requestCode == 4343) {
-            final DelegatingSink sink = pendingContactSink;
+            final Result sink = pendingContactResult;
             // Cleared before answering, so a later result cannot reply twice to the same Dart
             // call.
-            pendingContactSink = null;
+            pendingContactResult = null;
 
             Uri contactUri =
                     data != null ? data.getData() : null;
@@ -218,12 +218,12 @@ public final class MainActivity extends HostActivity {
                             String phone = cursor.getString(1);
                             // A null name or phone becomes "", so Dart always gets two strings.
                             sink.success(
-                                    Maps.mapOf(
-                                            new KeyValue(
+                                    MapsKt.mapOf(
+                                            new Pair(
                                                     "name",
                                                     name == null ? "" : name
                                             ),
-                                            new KeyValue(
+                                            new Pair(
                                                     "phone",
                                                     phone == null ? "" : phone
                                             )
@@ -250,9 +250,9 @@ public final class MainActivity extends HostActivity {
         // Any other request code is left to the superclass call above.
         if (requestCode != 4242) return;
 
-        DelegatingSink sink = pendingInstallPermissionSink;
+        Result sink = pendingPermissionResult;
 
-        pendingInstallPermissionSink = null;
+        pendingPermissionResult = null;
 
         if (sink != null) {
             // The install-permission answer is true whatever resultCode says.
@@ -304,20 +304,20 @@ public final class MainActivity extends HostActivity {
                 intent.getStringExtra("alarmBody");
 
         // Title and body are "" when absent; routeId and action are never null at this point.
-        return Maps.mapOf(
-                new KeyValue(
+        return MapsKt.mapOf(
+                new Pair(
                         "routeId",
                         routeId
                 ),
-                new KeyValue(
+                new Pair(
                         "action",
                         action
                 ),
-                new KeyValue(
+                new Pair(
                         "title",
                         title == null ? "" : title
                 ),
-                new KeyValue(
+                new Pair(
                         "body",
                         body == null ? "" : body
                 )

@@ -1,0 +1,51 @@
+package scheduling;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.jalravia.tracker_conductor.AlarmReceiver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The route alarms: the list "schedule" stores in misrutas_alarms/list, and the AlarmManager alarm
+ * of each one.
+ */
+public final class Log2 {
+
+    private Log2() {
+    }
+
+    // An unreadable or missing list counts as empty.
+    public static JSONArray loadScheduledAlarms(Context context) {
+        try {
+            return new JSONArray(context.getSharedPreferences("misrutas_alarms", 0).getString("list", "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    // A wake-up alarm at "at" for AlarmReceiver, with request code "id" and the alarm's fields as
+    // extras. Without exact-alarm permission (API 31+) it is inexact, as idleArm does.
+    public static void scheduleAlarm(Context context, JSONObject alarm) throws JSONException {
+        Intent intent = new Intent(context, AlarmReceiver.class)
+                .putExtra("id", alarm.getInt("id"))
+                .putExtra("title", alarm.optString("title"))
+                .putExtra("body", alarm.optString("body"))
+                .putExtra("routeId", alarm.optString("routeId"))
+                .putExtra("kind", alarm.optString("kind", "alarm"));
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, alarm.getInt("id"), intent, 201326592);
+        AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
+        long at = alarm.getLong("at");
+        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, broadcast);
+        } else {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, broadcast);
+        }
+    }
+}
