@@ -1,0 +1,9 @@
+package app.geo;
+
+public final class TextValue {
+    public final String text;
+
+    public TextValue(String text) {
+        this.text = text;
+    }
+}
