@@ -5,7 +5,7 @@ import android.util.Log;
 /** Error log of the camera code. */
 public final class ErrorLog {
 
-    private static final String TAG = "CameraX";
+    private static final String TAG = "Camera";
 
     private ErrorLog() {
     }

@@ -18,4 +18,4 @@ fun errorReply(e: Throwable): List<Any?> =
     listOf(e.javaClass.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}")
 
 /** A Long argument; the codec sends small numbers as Int. */
-fun List<*>.long(index: Int): Long = (this[index] as Number).toLong()
+fun List<*>.longAt(index: Int): Long = (this[index] as Number).toLong()

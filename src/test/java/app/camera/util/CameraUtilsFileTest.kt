@@ -23,7 +23,7 @@ class CameraUtilsFileTest {
             MatrixCursor(columns).apply { if (uri.lastPathSegment == "named") addRow(arrayOf("/files/photo.jpg")) }
         override fun getType(uri: Uri) = "image/jpeg"
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File.createTempFile("src", null).apply { writeText("pixels") }, ParcelFileDescriptor.MODE_READ_ONLY)
+            ParcelFileDescriptor.open(File.createTempFile("src", null).apply { deleteOnExit(); writeText("pixels") }, ParcelFileDescriptor.MODE_READ_ONLY)
         override fun insert(uri: Uri, values: ContentValues?) = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
@@ -41,6 +41,7 @@ class CameraUtilsFileTest {
         assertEquals(context.cacheDir, unnamed.parentFile)
         assertTrue(unnamed.name, unnamed.name.matches(Regex("IMG_\\d+\\.jpg")))
         assertEquals("pixels", unnamed.readText())
+        // Without authority: here the test provider plays the system's part.
         ShadowContentResolver.registerProviderInternal(null, Provider())
         assertEquals("/files/photo.jpg", path("content:/named"))
     }

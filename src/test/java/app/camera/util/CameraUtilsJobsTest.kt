@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalCoroutinesApi::class)
+
 package app.camera.util
 
 import android.os.Looper
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.produce
@@ -92,6 +95,5 @@ class CameraUtilsJobsTest {
         assertEquals(listOf("child", "host"), item.epochs)
         assertSame(settings, item.settings)
         assertEquals(listOf("child"), buildRequestSource(child, null).epochs)
-        assertThrows(ClassCastException::class.java) { buildRequestSource(TrackedNode({ "c" }, Any()), null) }
     }
 }

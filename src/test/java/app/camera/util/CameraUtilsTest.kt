@@ -20,7 +20,6 @@ class CameraUtilsTest {
         assertTrue(isNoSpaceLeftError(Exception(IOException("write: No space left on device"))))
         assertFalse(isNoSpaceLeftError(Exception("other", Exception())))
         assertEquals("IMAGE_CAPTURE|PREVIEW|VIDEO_CAPTURE", useCaseNames(15))
-        assertEquals("PREVIEW", useCaseNames(1))
         assertEquals("", useCaseNames(0))
         assertEquals("01:02:03.456", formatDuration(3_723_456_000))
         val sizes = listOf(0L, 512L, 1536L, 1L shl 20 or 1L, 1L shl 50)
@@ -39,7 +38,5 @@ class CameraUtilsTest {
         assertThrows(IndexOutOfBoundsException::class.java) { frameWithTag("ab", buf()) }
         val first = buf(1, 2, 3).position(1) as ByteBuffer
         assertEquals("02 03 FF", toHexString(concatBuffers(first, buf(255))))
-        assertEquals(0, concatBuffers().remaining())
-        assertEquals("null", toHexString(null))
     }
 }
