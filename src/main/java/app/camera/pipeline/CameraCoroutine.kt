@@ -22,7 +22,7 @@ import b0.QueueActor
 import b0.ResultStep
 import b0.StatusCollector
 import b0.SuspendStep
-import b5.ChannelClosedException
+import kotlinx.coroutines.channels.ClosedSendChannelException as ChannelClosedException
 import c0.PruningProcessingQueue
 import e1.ChannelConsumer
 import e3.InlineExecutor
