@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class BufferedChannelFlow(
     val upstream: Flow<Any?>,
     val context: CoroutineContext = EmptyCoroutineContext,
-    val capacity: Int = Channel.OPTIONAL_CHANNEL,
+    val capacity: Int = Channel.BUFFERED,
     val onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
 ) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
