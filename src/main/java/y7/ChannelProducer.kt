@@ -24,11 +24,16 @@ class ChannelProducer(
 
     override val isActive: Boolean get() = super.isActive
 
+    @Deprecated("Binary compatibility", level = DeprecationLevel.HIDDEN)
+    override fun cancel() = cancel(null as CancellationException?)
+
+    @Suppress("MULTIPLE_DEFAULTS_INHERITED_FROM_SUPERTYPES_DEPRECATION_WARNING")
     override fun cancel(cause: CancellationException?) {
         if (isCancelled) return
         cancelInternal(cause ?: CancellationException("Producer was cancelled"))
     }
 
+    @Suppress("MULTIPLE_DEFAULTS_INHERITED_FROM_SUPERTYPES_DEPRECATION_WARNING")
     @Deprecated("Binary compatibility", level = DeprecationLevel.HIDDEN)
     override fun cancel(cause: Throwable?): Boolean {
         cancelInternal(CancellationException("Producer was cancelled", cause))

@@ -76,26 +76,26 @@ class CameraCoroutineCameraTest {
         assertEquals(true, heard.receive())
         assertEquals(false, heard.receive())
         collecting.cancel()
-        assertTrue(heard.isEmpty)
+        assertTrue(heard.tryReceive().isFailure)
     }
 
     @Test
     fun opensCameraOrReportsTheFailure() = runBlocking {
         add("0")
         val opened = mutableListOf<String>()
-        var failure: CameraFailure? = null
+        var heard: CameraFailure? = null
         val callback = object : CameraStateCallback() {
             override fun onOpened(camera: CameraDevice) { opened += camera.id }
             override fun onDisconnected(camera: CameraDevice) {}
             override fun onError(camera: CameraDevice, error: Int) {}
-            override fun onError(device: CameraDevice?, f: CameraFailure) { failure = f }
+            override fun onError(device: CameraDevice?, failure: CameraFailure) { heard = failure }
         }
         val opener = CameraOpener(PlatformBridge(manager))
         assertNull(CameraCoroutine(opener, "0", callback, 3).invoke(null))
         idle()
         assertEquals(listOf("0"), opened)
         assertNull(CameraCoroutine(opener, "9", callback, 3).invoke(null))
-        val f = failure!!
+        val f = heard!!
         assertEquals(ErrorSource.CAMERA2_EXCEPTION, f.source)
         assertEquals(ErrorCode(CameraErrors.ILLEGAL_ARGUMENT), f.code)
         assertEquals(2, f.flags)

@@ -42,7 +42,7 @@ class CameraCoroutineStoreTest {
         // Closing the store ends the data flow without a value, and refuses updates
         scope.cancel()
         collecting.join()
-        assertTrue(values.isEmpty)
+        assertTrue(values.tryReceive().isFailure)
         assertThrows(CancellationException::class.java) { runBlocking { store.updateData { it } } }
         Unit
     }
