@@ -31,7 +31,7 @@ public final class Log2 {
     }
 
     // A wake-up alarm at "at" for AlarmReceiver, with request code "id" and the alarm's fields as
-    // extras. Without exact-alarm permission (API 31+) it is inexact, as idleArm does.
+    // extras.
     public static void scheduleAlarm(Context context, JSONObject alarm) throws JSONException {
         Intent intent = new Intent(context, AlarmReceiver.class)
                 .putExtra("id", alarm.getInt("id"))
@@ -40,12 +40,16 @@ public final class Log2 {
                 .putExtra("routeId", alarm.optString("routeId"))
                 .putExtra("kind", alarm.optString("kind", "alarm"));
         PendingIntent broadcast = PendingIntent.getBroadcast(context, alarm.getInt("id"), intent, 201326592);
-        AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
-        long at = alarm.getLong("at");
+        setWakeUp(context.getSystemService(AlarmManager.class), alarm.getLong("at"), broadcast);
+    }
+
+    // An RTC_WAKEUP alarm at "at", also while idle. On API 31+ without exact-alarm permission,
+    // setExactAndAllowWhileIdle would throw SecurityException, so the inexact variant is used.
+    public static void setWakeUp(AlarmManager alarmManager, long at, PendingIntent operation) {
         if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
-            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, broadcast);
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation);
         } else {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, broadcast);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation);
         }
     }
 }
