@@ -17,11 +17,13 @@ class PruningProcessingQueue(
     private val onUnprocessed: (List<Any?>) -> Unit,
     private val processor: suspend (Any?) -> Unit
 ) {
-    val channel = Channel<Any?>(Channel.UNLIMITED)
+    // An element taken from the channel but never delivered (its receiver was cancelled) comes
+    // back to the waiting ones.
+    val channel = Channel<Any?>(Channel.UNLIMITED) { pending.add(it) }
     val pending = ArrayDeque<Any?>()
 
     init {
-        scope.launch(start = CoroutineStart.UNDISPATCHED) { CameraCoroutine(this@PruningProcessingQueue, 4).invoke(this) }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { CameraCoroutine(this@PruningProcessingQueue, 4).invoke(scope) }
     }
 
     /** Adds an element that arrived to the waiting ones, then prunes them. */

@@ -30,14 +30,15 @@ public final class NotificationFactory {
             channel.setSound(null, null);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
-        // Opening it hands the alarm to MainActivity, which reads these extras.
+        // Opening it hands the alarm to MainActivity, which reads these extras; the alarm's id as
+        // request code keeps each alarm's tap intent apart.
         Intent open = new Intent(context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("alarmRouteId", intent.getStringExtra("routeId"))
                 .putExtra("alarmAction", "ring")
                 .putExtra("alarmTitle", title)
                 .putExtra("alarmBody", body);
-        PendingIntent content = PendingIntent.getActivity(context, 0, open,
+        PendingIntent content = PendingIntent.getActivity(context, intent.getIntExtra("id", 0), open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent stop = PendingIntent.getService(context, 0,
                 new Intent(context, AlarmService.class).setAction("misrutas.alarm.STOP"),

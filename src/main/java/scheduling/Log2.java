@@ -40,16 +40,13 @@ public final class Log2 {
                 .putExtra("routeId", alarm.optString("routeId"))
                 .putExtra("kind", alarm.optString("kind", "alarm"));
         PendingIntent broadcast = PendingIntent.getBroadcast(context, alarm.getInt("id"), intent, 201326592);
-        setWakeUp(context.getSystemService(AlarmManager.class), alarm.getLong("at"), broadcast);
-    }
-
-    // An RTC_WAKEUP alarm at "at", also while idle. On API 31+ without exact-alarm permission,
-    // setExactAndAllowWhileIdle would throw SecurityException, so the inexact variant is used.
-    public static void setWakeUp(AlarmManager alarmManager, long at, PendingIntent operation) {
+        AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
+        // On API 31+ without exact-alarm permission, setExactAndAllowWhileIdle would throw
+        // SecurityException, so the inexact variant is used.
         if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
-            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation);
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarm.getLong("at"), broadcast);
         } else {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarm.getLong("at"), broadcast);
         }
     }
 }

@@ -173,7 +173,13 @@ public final class ChannelHandler implements MethodCallHandler {
                         // 1200000 ms is 20 minutes, measured on the wall clock, since type 0 is
                         // RTC_WAKEUP.
                         long triggerAt = System.currentTimeMillis() + 1200000L;
-                        Log2.setWakeUp(alarmManager, triggerAt, broadcast);
+                        // On API 31+ without exact-alarm permission, setExactAndAllowWhileIdle
+                        // would throw SecurityException, so the inexact variant is used.
+                        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+                            alarmManager.setAndAllowWhileIdle(0, triggerAt, broadcast);
+                        } else {
+                            alarmManager.setExactAndAllowWhileIdle(0, triggerAt, broadcast);
+                        }
                         result.success(Boolean.TRUE);
                         return;
                     }

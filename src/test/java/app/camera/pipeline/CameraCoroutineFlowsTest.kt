@@ -59,8 +59,9 @@ class CameraCoroutineFlowsTest {
         settle()
         gate.complete(Unit)
         settle()
+        queue.channel.send(6) // taken by the loop just as the scope is cancelled
         scope.cancel()
-        assertEquals(listOf(5), left.await())
+        assertEquals(listOf(5, 6), left.await())
         assertEquals(listOf(1, 4), processed)
 
         val failure = CompletableDeferred<Throwable>()
@@ -70,6 +71,7 @@ class CameraCoroutineFlowsTest {
         failing.channel.send(1)
         failing.channel.send(2)
         assertEquals(listOf(2), failed.await())
+        assertTrue(failing.channel.receiveCatching().exceptionOrNull() is IOException)
         assertTrue(failure.await() is IOException)
     }
 

@@ -63,8 +63,15 @@ public class AlarmServiceTest {
         AlarmService service = controller.get();
 
         assertEquals(AlarmService.defaultCode, shadowOf(service).getLastForegroundNotificationId());
-        assertEquals("Ruta 5", shadowOf(shadowOf(app.getSystemService(NotificationManager.class))
-                .getNotification(4711)).getContentTitle());
+        // A second alarm's notification opens its own route; the first one's still opens r5.
+        service.onStartCommand(new Intent(app, AlarmService.class).putExtra("id", 7).putExtra("kind", "leave")
+                .putExtra("routeId", "r7"), 0, 2);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals("r5", shadowOf(shadowOf(notifications).getNotification(4711).contentIntent).getSavedIntent()
+                .getStringExtra("alarmRouteId"));
+        assertEquals("r7", shadowOf(shadowOf(notifications).getNotification(4712).contentIntent).getSavedIntent()
+                .getStringExtra("alarmRouteId"));
+        assertEquals("Ruta 5", shadowOf(shadowOf(notifications).getNotification(4711)).getContentTitle());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         assertEquals(Math.max(1, (int) (max * 0.8)), audio.getStreamVolume(AudioManager.STREAM_ALARM));
@@ -72,7 +79,7 @@ public class AlarmServiceTest {
 
         service.onStartCommand(new Intent(app, AlarmService.class).setAction("misrutas.alarm.STOP"), 0, 2);
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(4711));
+        assertNull(shadowOf(notifications).getNotification(4711));
 
         controller.destroy();
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
