@@ -2,6 +2,7 @@ package com.jalravia.tracker_conductor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import channels.ChannelHost;
 import j6.Result;
@@ -30,7 +32,8 @@ import messaging.Messenger;
 /**
  * Starts the app under Robolectric, its host here, and plays the Dart side: each line on standard
  * input is "channel method [JSON arguments]", sent to the app as Dart would; replies, and the calls
- * the app makes toward Dart, are printed.
+ * the app makes toward Dart, are printed. Each activity the app starts is printed too, and a line
+ * "result requestCode resultCode" hands that activity's result back, as Android does when it ends.
  */
 public final class Start {
 
@@ -59,10 +62,21 @@ public final class Start {
                 });
             }
             System.out.println("started; type: channel method [JSON arguments]");
+            Map<Integer, Intent> waiting = new HashMap<>();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line = in.readLine(); line != null; line = in.readLine()) {
                 String[] parts = line.trim().split("\\s+", 3);
                 if (parts.length < 2) {
+                    continue;
+                }
+                if (parts[0].equals("result") && parts.length == 3) {
+                    Intent started = waiting.remove(Integer.parseInt(parts[1]));
+                    if (started == null) {
+                        System.out.println("no activity waits for request " + parts[1]);
+                    } else {
+                        shadowOf(activity).receiveResult(started, Integer.parseInt(parts[2]), null);
+                        shadowOf(Looper.getMainLooper()).idle();
+                    }
                     continue;
                 }
                 Object arguments = parts.length == 3 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
@@ -85,6 +99,14 @@ public final class Start {
                             }
                         }));
                 shadowOf(Looper.getMainLooper()).idle();
+                for (ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                        started != null; started = shadowOf(activity).getNextStartedActivityForResult()) {
+                    Intent intent = started.intent;
+                    System.out.println("activity started: " + intent.getAction() + " "
+                            + (intent.getType() != null ? intent.getType() : intent.getData())
+                            + " request " + started.requestCode);
+                    waiting.put(started.requestCode, intent);
+                }
             }
         }
 
