@@ -41,12 +41,13 @@ public final class Log2 {
                 .putExtra("kind", alarm.optString("kind", "alarm"));
         PendingIntent broadcast = PendingIntent.getBroadcast(context, alarm.getInt("id"), intent, 201326592);
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
+        long at = alarm.getLong("at");
         // On API 31+ without exact-alarm permission, setExactAndAllowWhileIdle would throw
         // SecurityException, so the inexact variant is used.
         if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
-            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarm.getLong("at"), broadcast);
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, broadcast);
         } else {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarm.getLong("at"), broadcast);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, broadcast);
         }
     }
 }
