@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,9 +33,10 @@ import messaging.Messenger;
 
 /**
  * Starts the app under Robolectric, its host here, and plays the Dart side: each line on standard
- * input is "channel method [JSON arguments]", sent to the app as Dart would; replies, and the calls
- * the app makes toward Dart, are printed. Each activity the app starts is printed too, and a line
- * "result requestCode resultCode" hands that activity's result back, as Android does when it ends.
+ * input is "channel method [JSON arguments]", sent to the app as Dart would ({"@file": path} sends
+ * that file's bytes as a byte array); replies, and the calls the app makes toward Dart, are printed.
+ * Each activity the app starts is printed too, and a line "result requestCode resultCode" hands that
+ * activity's result back, as Android does when it ends.
  */
 public final class Start {
 
@@ -112,6 +115,10 @@ public final class Start {
 
         private static Object fromJson(Object json) throws Exception {
             if (json instanceof JSONObject) {
+                // {"@file": path} stands for a byte array (Dart's Uint8List): that file's bytes.
+                if (((JSONObject) json).length() == 1 && ((JSONObject) json).has("@file")) {
+                    return Files.readAllBytes(Paths.get(((JSONObject) json).getString("@file")));
+                }
                 Map<String, Object> map = new HashMap<>();
                 for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
                     String key = keys.next();
