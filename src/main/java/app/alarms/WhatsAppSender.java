@@ -55,8 +55,9 @@ public final class WhatsAppSender implements Runnable {
                 Iterator iterator = recipients.iterator();
                 while (iterator.hasNext()) {
                     String to = (String) iterator.next();
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(DispatchTask.server() + "/wa/send")
+                        connection = (HttpURLConnection) new URL(DispatchTask.server() + "/wa/send")
                                 .openConnection();
                         connection.setRequestMethod("POST");
                         connection.setConnectTimeout(15000);
@@ -81,6 +82,11 @@ public final class WhatsAppSender implements Runnable {
                         }
                     } catch (Exception e) {
                         // handled below by queueing the message
+                    } finally {
+                        // The reply is not read, so the socket is closed here whatever the outcome.
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                     // Messages that failed or were rejected are stored in the outbox
                     JSONArray outbox;

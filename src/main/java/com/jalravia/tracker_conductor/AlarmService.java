@@ -77,7 +77,7 @@ public final class AlarmService extends Service {
 
         // Resources are set up only once. A repeated start while ringing only refreshes the
         // notification and the stop timer.
-        if (player == null) {
+        if (wakeLock == null) {
             PowerManager pm = getSystemService(PowerManager.class);
 
             wakeLock = pm.newWakeLock(
@@ -135,8 +135,9 @@ public final class AlarmService extends Service {
                 player.start();
 
             } catch (Exception ignored) {
-                // If playback fails, only vibration is left; null keeps onDestroy away from the
-                // broken player.
+                // If playback fails, only vibration is left; the broken player is released here,
+                // and null keeps onDestroy away from it.
+                if (player != null) player.release();
                 player = null;
             }
 
