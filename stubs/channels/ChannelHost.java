@@ -6,16 +6,13 @@ package channels;
 
 import java.nio.ByteBuffer;
 
-import j6.Result;
-import k6.MethodCall;
-import k6.MethodCallHandler;
-import k6.s_2;
-import k6.t_2;
+import messaging.ExposedByteArrayOutputStream;
+import messaging.StandardMessageCodec;
 import messaging.Messenger;
 
 public class ChannelHost {
 
-    public static final t_2 CODEC = new t_2();
+    public static final StandardMessageCodec CODEC = new StandardMessageCodec();
 
     public final Messenger messenger;
 
@@ -63,29 +60,29 @@ public class ChannelHost {
     }
 
     public static ByteBuffer encodeCall(String method, Object arguments) {
-        s_2 out = new s_2();
-        CODEC.k(out, method);
-        CODEC.k(out, arguments);
+        ExposedByteArrayOutputStream out = new ExposedByteArrayOutputStream();
+        CODEC.writeValue(out, method);
+        CODEC.writeValue(out, arguments);
         return wrap(out);
     }
 
     public static MethodCall decodeCall(ByteBuffer message) {
-        return new MethodCall((String) CODEC.e(message), CODEC.e(message));
+        return new MethodCall((String) CODEC.readValue(message), CODEC.readValue(message));
     }
 
     public static ByteBuffer encodeSuccess(Object value) {
-        s_2 out = new s_2();
+        ExposedByteArrayOutputStream out = new ExposedByteArrayOutputStream();
         out.write(0);
-        CODEC.k(out, value);
+        CODEC.writeValue(out, value);
         return wrap(out);
     }
 
     public static ByteBuffer encodeError(String code, String message, Object details) {
-        s_2 out = new s_2();
+        ExposedByteArrayOutputStream out = new ExposedByteArrayOutputStream();
         out.write(1);
-        CODEC.k(out, code);
-        CODEC.k(out, message);
-        CODEC.k(out, details);
+        CODEC.writeValue(out, code);
+        CODEC.writeValue(out, message);
+        CODEC.writeValue(out, details);
         return wrap(out);
     }
 
@@ -94,13 +91,13 @@ public class ChannelHost {
         if (reply == null || !reply.hasRemaining()) {
             result.notImplemented();
         } else if (reply.get() == 0) {
-            result.success(CODEC.e(reply));
+            result.success(CODEC.readValue(reply));
         } else {
-            result.error((String) CODEC.e(reply), (String) CODEC.e(reply), CODEC.e(reply));
+            result.error((String) CODEC.readValue(reply), (String) CODEC.readValue(reply), CODEC.readValue(reply));
         }
     }
 
-    private static ByteBuffer wrap(s_2 out) {
+    private static ByteBuffer wrap(ExposedByteArrayOutputStream out) {
         return ByteBuffer.wrap(out.toByteArray());
     }
 }

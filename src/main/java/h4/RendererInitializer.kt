@@ -1,7 +1,7 @@
 package h4
 
 import r6.RendererType
-import w4.PlatformUtils
+import maps.PlatformUtils
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

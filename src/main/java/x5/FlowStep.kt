@@ -1,6 +1,6 @@
 package x5
 
-import j6.MethodResult
+import channels.MethodResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.dropWhile

@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import channels.ChannelHost;
-import j6.Result;
-import k6.MethodCall;
+import channels.Result;
+import channels.MethodCall;
 import messaging.Messenger;
 
 /**

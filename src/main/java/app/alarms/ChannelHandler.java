@@ -16,7 +16,7 @@ import com.jalravia.tracker_conductor.AlarmService;
 import com.jalravia.tracker_conductor.IdleReceiver;
 import com.jalravia.tracker_conductor.MainActivity;
 
-import j6.Result;
+import channels.Result;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import k6.MethodCall;
-import k6.MethodCallHandler;
+import channels.MethodCall;
+import channels.MethodCallHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -78,21 +78,21 @@ import app.schedule.TripleGroup;
 import app.schedule.Weekday;
 import app.settings.FlagValue;
 import app.settings.SettingsRecord;
-import k6.s_2;
-import k6.t_2;
+import messaging.ExposedByteArrayOutputStream;
+import messaging.StandardMessageCodec;
 
 /**
  * Message codec for the app's enums and records. Enums travel as their integer code, records as a
  * list of their fields, each behind its own type byte.
  */
-public class TaggedValueCodec extends t_2 {
+public class TaggedValueCodec extends StandardMessageCodec {
   /** Selects which group of message types this codec handles. */
   public final int kind;
 
   /**
-   * No range check is made. Kinds 0 to 6 each pick a group in f, and any other value picks the
-   * settings group there. In k, only 0 to 4 and 7 pick a group, and every other value goes to the
-   * base codec.
+   * No range check is made. Kinds 0 to 6 each pick a group in readValueOfType, and any other
+   * value picks the settings group there. In writeValue, only 0 to 4 and 7 pick a group, and
+   * every other value goes to the base codec.
    */
   public TaggedValueCodec(int kind) {
     this.kind = kind;
@@ -104,7 +104,7 @@ public class TaggedValueCodec extends t_2 {
    * or a value comes back as the wrong class, as null, or as a ClassCastException.
    */
   @Override
-  public Object f(byte type, ByteBuffer buffer) {
+  public Object readValueOfType(byte type, ByteBuffer buffer) {
     switch (kind) {
       case 0:
         {
@@ -129,11 +129,11 @@ public class TaggedValueCodec extends t_2 {
       // Kinds 5 and 6 define no types of their own, so every byte goes straight to the base codec.
       case 5:
         {
-          return super.f(type, buffer);
+          return super.readValueOfType(type, buffer);
         }
       case 6:
         {
-          return super.f(type, buffer);
+          return super.readValueOfType(type, buffer);
         }
       // This covers kind 7 and also any kind outside 0 to 7, negatives included.
       default:
@@ -154,7 +154,7 @@ public class TaggedValueCodec extends t_2 {
     if ((type == ((byte) 129))) {
       // The cast throws ClassCastException for anything that is not a Long. A null result yields
       // null rather than an error.
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         // intValue keeps only the low 32 bits, so 4294967297L becomes 1 and would match the
         // constant with code 1.
@@ -169,7 +169,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 130))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (UnitKind item : UnitKind.values()) {
@@ -180,7 +180,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 131))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (ModeKind item : ModeKind.values()) {
@@ -191,7 +191,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 132))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (RouteKind item : RouteKind.values()) {
@@ -202,7 +202,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 133))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (PhaseKind item : PhaseKind.values()) {
@@ -213,7 +213,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 134))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (LevelKind item : LevelKind.values()) {
@@ -224,7 +224,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 135))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (RegionKind item : RegionKind.values()) {
@@ -235,7 +235,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 136))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (ScaleKind item : ScaleKind.values()) {
@@ -246,12 +246,12 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 137))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       // Anything that is not a List, null included, decodes to null.
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
-        // Indexes 0 to 3 must follow the order in which k lists the fields. A shorter list throws
-        // IndexOutOfBoundsException, and an element of another class throws ClassCastException. A
+        // Indexes 0 to 3 must follow the order in which writeValue lists the fields. A shorter list
+        // throws IndexOutOfBoundsException, and an element of another class throws ClassCastException. A
         // null element passes the cast and reaches the constructor as null.
         return new CurveSegment(((Double) data.get(0)), ((Point) data.get(1)), ((Double) data.get(2)), ((Double) data.get(3)));
       }
@@ -259,7 +259,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 138))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // The element is passed on uncast, so any value the codec can decode is accepted here.
@@ -269,7 +269,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 139))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new SegmentHolder(((CurveSegment) data.get(0)));
@@ -278,7 +278,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 140))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new PointHolder(((Point) data.get(0)));
@@ -287,7 +287,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 141))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new PairedRoute(((Segment) data.get(0)), ((Double) data.get(1)));
@@ -296,7 +296,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 142))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new PointWeight(((Point) data.get(0)), ((Double) data.get(1)));
@@ -305,7 +305,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 143))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new DoublePair(((Double) data.get(0)), ((Double) data.get(1)));
@@ -314,7 +314,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 144))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new WeightedObject(((Double) data.get(0)), ((Range2) data.get(1)));
@@ -323,7 +323,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 145))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new BoolValue(((Boolean) data.get(0)));
@@ -332,7 +332,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 146))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new NumberValue(((Double) data.get(0)));
@@ -341,7 +341,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 147))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // Nine elements are needed, with index 8 as the text. The order must match the write for
@@ -352,7 +352,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 148))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // The List casts are raw, so the element types of these lists are not checked here.
@@ -362,7 +362,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 149))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new EdgeRecord(((List) data.get(0)), ((List) data.get(1)), ((Long) data.get(2)));
@@ -371,7 +371,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 150))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new ArcRecord(((Point) data.get(0)), ((Double) data.get(1)));
@@ -380,7 +380,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 151))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new TextValue(((String) data.get(0)));
@@ -389,7 +389,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 152))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Range2(((Double) data.get(0)), ((Double) data.get(1)));
@@ -398,7 +398,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 153))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new TimeValue(((Long) data.get(0)));
@@ -407,7 +407,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 154))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new LabelRecord(((String) data.get(0)), ((String) data.get(1)), ((Range2) data.get(2)));
@@ -416,7 +416,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 155))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // Fourteen elements are read, 0 to 13. The nested Tag, LabelRecord, Point and ModeKind
@@ -428,7 +428,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 156))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new ConfigRecord(((String) data.get(0)), ((Boolean) data.get(1)), ((TimeValue) data.get(2)), ((Boolean) data.get(3)), ((List) data.get(4)), ((List) data.get(5)), ((Boolean) data.get(6)), ((TimeValue) data.get(7)), ((Long) data.get(8)), ((Long) data.get(9)));
@@ -437,7 +437,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 157))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // Twelve elements are read. Positions 7 and 8 are RoutingRecord values, which were written
@@ -448,7 +448,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 158))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new RoutingRecord(((PhaseKind) data.get(0)), ((Tag) data.get(1)), ((Double) data.get(2)));
@@ -457,7 +457,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 159))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new PairRecord(((LevelKind) data.get(0)), ((Double) data.get(1)));
@@ -466,7 +466,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 160))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // Element 2 must be a byte[]. Any other class fails the cast.
@@ -476,7 +476,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 161))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new MeasureRecord(((String) data.get(0)), ((Boolean) data.get(1)), ((Double) data.get(2)), ((Long) data.get(3)), ((Boolean) data.get(4)), ((Long) data.get(5)));
@@ -485,7 +485,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 162))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Quad(((Double) data.get(0)), ((Double) data.get(1)), ((Double) data.get(2)), ((Double) data.get(3)));
@@ -494,7 +494,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 163))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Point(((Double) data.get(0)), ((Double) data.get(1)));
@@ -503,7 +503,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 164))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Segment(((Point) data.get(0)), ((Point) data.get(1)));
@@ -512,7 +512,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 165))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Feature(((String) data.get(0)), ((Point) data.get(1)), ((Segment) data.get(2)), ((List) data.get(3)));
@@ -521,7 +521,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 166))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new NetworkRecord(((String) data.get(0)), ((Tag) data.get(1)), ((Point) data.get(2)), ((Segment) data.get(3)), ((Double) data.get(4)), ((Double) data.get(5)), ((Range2) data.get(6)), ((Double) data.get(7)), ((Double) data.get(8)), ((Long) data.get(9)), ((Boolean) data.get(10)), ((Boolean) data.get(11)));
@@ -530,7 +530,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 167))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new SingleRef(((Segment) data.get(0)));
@@ -539,7 +539,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 168))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new TableRecord(((CurveSegment) data.get(0)), ((DocumentRecord) data.get(1)), ((List) data.get(2)), ((List) data.get(3)), ((List) data.get(4)), ((List) data.get(5)), ((List) data.get(6)), ((List) data.get(7)), ((List) data.get(8)), ((List) data.get(9)));
@@ -548,7 +548,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 169))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // Twenty-one elements are read, 0 to 20. A list of 20 fails at get(20) with
@@ -559,7 +559,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 170))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new PigeonReply(((Long) data.get(0)), ((Long) data.get(1)));
@@ -568,7 +568,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 171))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new FlagRecord(((Boolean) data.get(0)), ((Boolean) data.get(1)), ((Double) data.get(2)), ((Double) data.get(3)));
@@ -577,7 +577,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 172))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new SizeRecord(((Double) data.get(0)), ((Double) data.get(1)));
@@ -586,7 +586,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 173))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // The element goes in uncast, as it does for ObjectHolder, so Tag accepts any decoded
@@ -597,7 +597,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 174))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Scalar(((Double) data.get(0)));
@@ -606,7 +606,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 175))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new BlobRecord(((byte[]) data.get(0)), ((Range2) data.get(1)));
@@ -615,7 +615,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 176))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new PairOfNames(((String) data.get(0)), ((String) data.get(1)));
@@ -624,7 +624,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 177))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Stat(((String) data.get(0)), ((Double) data.get(1)), ((Range2) data.get(2)));
@@ -633,7 +633,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 178))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Five(((String) data.get(0)), ((ScaleKind) data.get(1)), ((Double) data.get(2)), ((Double) data.get(3)), ((Double) data.get(4)));
@@ -642,7 +642,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 179))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Quintet(((byte[]) data.get(0)), ((ScaleKind) data.get(1)), ((Double) data.get(2)), ((Double) data.get(3)), ((Double) data.get(4)));
@@ -651,7 +651,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 180))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new HeaderRecord(((TimeValue) data.get(0)), ((TimeValue) data.get(1)), ((TimeValue) data.get(2)), ((Tag) data.get(3)), ((String) data.get(4)), ((TimeValue) data.get(5)));
@@ -660,7 +660,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     // A byte outside 129 to 180 is not a kind 1 type.
-    return super.f(type, buffer);
+    return super.readValueOfType(type, buffer);
   }
 
   /**
@@ -669,7 +669,7 @@ public class TaggedValueCodec extends t_2 {
    */
   private Object readStyleValue(byte type, ByteBuffer buffer) {
     if ((type == ((byte) 129))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (CursorMode item : CursorMode.values()) {
@@ -680,7 +680,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 130))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (ShapeKind item : ShapeKind.values()) {
@@ -691,7 +691,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 131))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (ColorKind item : ColorKind.values()) {
@@ -702,7 +702,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 132))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (FillKind item : FillKind.values()) {
@@ -713,7 +713,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 133))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (LineStyle item : LineStyle.values()) {
@@ -724,7 +724,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 134))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (BorderKind item : BorderKind.values()) {
@@ -735,7 +735,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 135))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (GradientKind item : GradientKind.values()) {
@@ -746,7 +746,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 136))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (TextAlign item : TextAlign.values()) {
@@ -757,7 +757,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 137))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (FontWeight item : FontWeight.values()) {
@@ -768,7 +768,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 138))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (ImageFormat item : ImageFormat.values()) {
@@ -779,7 +779,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 139))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (AudioCodec item : AudioCodec.values()) {
@@ -790,7 +790,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     // A byte outside 129 to 139 is not a kind 0 type.
-    return super.f(type, buffer);
+    return super.readValueOfType(type, buffer);
   }
 
   /**
@@ -798,7 +798,7 @@ public class TaggedValueCodec extends t_2 {
    */
   private Object readScheduleValue(byte type, ByteBuffer buffer) {
     if ((type == ((byte) 129))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (Weekday item : Weekday.values()) {
@@ -809,7 +809,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 130))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (Month item : Month.values()) {
@@ -820,7 +820,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 131))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (Priority item : Priority.values()) {
@@ -831,7 +831,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 132))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Badge(((Boolean) data.get(0)), ((Boolean) data.get(1)), ((Long) data.get(2)));
@@ -840,7 +840,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 133))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Measurement(((Double) data.get(0)), ((Double) data.get(1)), ((Long) data.get(2)));
@@ -849,7 +849,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 134))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new MeasurementWrapper(((Measurement) data.get(0)));
@@ -858,7 +858,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 135))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new CountValue(((Long) data.get(0)));
@@ -867,7 +867,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 136))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // Month and Weekday arrive as elements that were written with bytes 130 and 129 of this
@@ -878,7 +878,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 137))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new StringPair(((String) data.get(0)), ((String) data.get(1)));
@@ -887,7 +887,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 138))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // The StringPair element was written with byte 137. The list at index 2 is cast raw, so
@@ -897,7 +897,7 @@ public class TaggedValueCodec extends t_2 {
       return null;
     }
 
-    return super.f(type, buffer);
+    return super.readValueOfType(type, buffer);
   }
 
   /**
@@ -905,7 +905,7 @@ public class TaggedValueCodec extends t_2 {
    */
   private Object readContactValue(byte type, ByteBuffer buffer) {
     if ((type == ((byte) 129))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (Category item : Category.values()) {
@@ -916,7 +916,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 130))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (Flag item : Flag.values()) {
@@ -927,7 +927,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 131))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new Address4(((String) data.get(0)), ((String) data.get(1)), ((String) data.get(2)), ((String) data.get(3)));
@@ -936,7 +936,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 132))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // The Category element must have been written with byte 129 of this kind for the cast to
@@ -947,7 +947,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 133))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new BoolTriple(((Boolean) data.get(0)), ((Boolean) data.get(1)), ((Boolean) data.get(2)));
@@ -955,7 +955,7 @@ public class TaggedValueCodec extends t_2 {
       return null;
     }
 
-    return super.f(type, buffer);
+    return super.readValueOfType(type, buffer);
   }
 
   /**
@@ -963,7 +963,7 @@ public class TaggedValueCodec extends t_2 {
    */
   private Object readModeValue(byte type, ByteBuffer buffer) {
     if ((type == ((byte) 129))) {
-      Long raw = (Long) e(buffer);
+      Long raw = (Long) readValue(buffer);
       if ((raw != null)) {
         int value = raw.intValue();
         for (Mode item : Mode.values()) {
@@ -974,7 +974,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 130))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new NamedFlag(((String) data.get(0)), ((Boolean) data.get(1)));
@@ -983,7 +983,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 131))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new NamedMode(((String) data.get(0)), ((Mode) data.get(1)));
@@ -991,16 +991,16 @@ public class TaggedValueCodec extends t_2 {
       return null;
     }
 
-    return super.f(type, buffer);
+    return super.readValueOfType(type, buffer);
   }
 
   /**
-   * Kind 7 types, which are also read for any kind not listed in f. Byte 129 is SettingsRecord and
-   * byte 130 is FlagValue.
+   * Kind 7 types, which are also read for any kind not listed in readValueOfType. Byte 129 is
+   * SettingsRecord and byte 130 is FlagValue.
    */
   private Object readSettingsValue(byte type, ByteBuffer buffer) {
     if ((type == ((byte) 129))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         // The Map cast is raw, so its keys and values are not checked here.
@@ -1010,7 +1010,7 @@ public class TaggedValueCodec extends t_2 {
     }
 
     if ((type == ((byte) 130))) {
-      Object raw = e(buffer);
+      Object raw = readValue(buffer);
       List<?> data = (((raw instanceof List<?>)) ? ((List<?>) raw) : null);
       if ((data != null)) {
         return new FlagValue(((Boolean) data.get(0)));
@@ -1018,17 +1018,17 @@ public class TaggedValueCodec extends t_2 {
       return null;
     }
 
-    return super.f(type, buffer);
+    return super.readValueOfType(type, buffer);
   }
 
   /**
-   * Writes the type byte, then passes the payload back through k. A nested record or enum
+   * Writes the type byte, then passes the payload back through writeValue. A nested record or enum
    * therefore gets its own type byte under the same kind, and that is what lets the reader's casts
    * of nested elements succeed. A value of no type known to the current kind goes to the base
    * codec.
    */
   @Override
-  public void k(s_2 output, Object value) {
+  public void writeValue(ExposedByteArrayOutputStream output, Object value) {
     switch (kind) {
       case 0:
         {
@@ -1044,189 +1044,189 @@ public class TaggedValueCodec extends t_2 {
             // before it reads the payload.
             output.write(((byte) 129));
             // The code is widened to long because the reader casts what it gets back to Long. As a
-            // Long it matches none of these branches and is written by super.k.
-            k(output, ((long) ((ZoneType) value).code));
+            // Long it matches none of these branches and is written by super.writeValue.
+            writeValue(output, ((long) ((ZoneType) value).code));
           } else if ((value instanceof UnitKind)) {
             output.write(((byte) 130));
-            k(output, ((long) ((UnitKind) value).code));
+            writeValue(output, ((long) ((UnitKind) value).code));
           } else if ((value instanceof ModeKind)) {
             output.write(((byte) 131));
-            k(output, ((long) ((ModeKind) value).code));
+            writeValue(output, ((long) ((ModeKind) value).code));
           } else if ((value instanceof RouteKind)) {
             output.write(((byte) 132));
-            k(output, ((long) ((RouteKind) value).code));
+            writeValue(output, ((long) ((RouteKind) value).code));
           } else if ((value instanceof PhaseKind)) {
             output.write(((byte) 133));
-            k(output, ((long) ((PhaseKind) value).code));
+            writeValue(output, ((long) ((PhaseKind) value).code));
           } else if ((value instanceof LevelKind)) {
             output.write(((byte) 134));
-            k(output, ((long) ((LevelKind) value).code));
+            writeValue(output, ((long) ((LevelKind) value).code));
           } else if ((value instanceof RegionKind)) {
             output.write(((byte) 135));
-            k(output, ((long) ((RegionKind) value).code));
+            writeValue(output, ((long) ((RegionKind) value).code));
           } else if ((value instanceof ScaleKind)) {
             output.write(((byte) 136));
-            k(output, ((long) ((ScaleKind) value).code));
+            writeValue(output, ((long) ((ScaleKind) value).code));
           } else if ((value instanceof CurveSegment)) {
             output.write(((byte) 137));
             // The order firstValue, point, secondValue, thirdValue maps to indexes 0 to 3 in the
             // read for byte 137.
-            k(output, Arrays.asList(((CurveSegment) value).firstValue, ((CurveSegment) value).point, ((CurveSegment) value).secondValue, ((CurveSegment) value).thirdValue));
+            writeValue(output, Arrays.asList(((CurveSegment) value).firstValue, ((CurveSegment) value).point, ((CurveSegment) value).secondValue, ((CurveSegment) value).thirdValue));
           } else if ((value instanceof ObjectHolder)) {
             output.write(((byte) 138));
             // The value is wrapped even though there is only one field. The reader returns null
             // for anything that is not a List and then takes get(0).
-            k(output, Collections.singletonList(((ObjectHolder) value).value));
+            writeValue(output, Collections.singletonList(((ObjectHolder) value).value));
           } else if ((value instanceof SegmentHolder)) {
             output.write(((byte) 139));
-            k(output, Collections.singletonList(((SegmentHolder) value).segment));
+            writeValue(output, Collections.singletonList(((SegmentHolder) value).segment));
           } else if ((value instanceof PointHolder)) {
             output.write(((byte) 140));
-            k(output, Collections.singletonList(((PointHolder) value).point));
+            writeValue(output, Collections.singletonList(((PointHolder) value).point));
           } else if ((value instanceof PairedRoute)) {
             output.write(((byte) 141));
-            k(output, Arrays.asList(((PairedRoute) value).segment, ((PairedRoute) value).value));
+            writeValue(output, Arrays.asList(((PairedRoute) value).segment, ((PairedRoute) value).value));
           } else if ((value instanceof PointWeight)) {
             output.write(((byte) 142));
-            k(output, Arrays.asList(((PointWeight) value).point, ((PointWeight) value).weight));
+            writeValue(output, Arrays.asList(((PointWeight) value).point, ((PointWeight) value).weight));
           } else if ((value instanceof DoublePair)) {
             output.write(((byte) 143));
-            k(output, Arrays.asList(((DoublePair) value).first, ((DoublePair) value).second));
+            writeValue(output, Arrays.asList(((DoublePair) value).first, ((DoublePair) value).second));
           } else if ((value instanceof WeightedObject)) {
             output.write(((byte) 144));
-            k(output, Arrays.asList(((WeightedObject) value).weight, ((WeightedObject) value).range));
+            writeValue(output, Arrays.asList(((WeightedObject) value).weight, ((WeightedObject) value).range));
           } else if ((value instanceof BoolValue)) {
             output.write(((byte) 145));
-            k(output, Collections.singletonList(((BoolValue) value).value));
+            writeValue(output, Collections.singletonList(((BoolValue) value).value));
           } else if ((value instanceof NumberValue)) {
             output.write(((byte) 146));
-            k(output, Collections.singletonList(((NumberValue) value).value));
+            writeValue(output, Collections.singletonList(((NumberValue) value).value));
           } else if ((value instanceof ExtendedRecord)) {
             output.write(((byte) 147));
             // This order maps to indexes 0 to 8 in the read for byte 147. Reordering fields here
             // without changing the read swaps their values, or fails the casts where the classes
             // differ.
-            k(output, Arrays.asList(((ExtendedRecord) value).firstFlag, ((ExtendedRecord) value).startTime, ((ExtendedRecord) value).endTime, ((ExtendedRecord) value).secondFlag, ((ExtendedRecord) value).count, ((ExtendedRecord) value).firstValue, ((ExtendedRecord) value).point, ((ExtendedRecord) value).secondValue, ((ExtendedRecord) value).text));
+            writeValue(output, Arrays.asList(((ExtendedRecord) value).firstFlag, ((ExtendedRecord) value).startTime, ((ExtendedRecord) value).endTime, ((ExtendedRecord) value).secondFlag, ((ExtendedRecord) value).count, ((ExtendedRecord) value).firstValue, ((ExtendedRecord) value).point, ((ExtendedRecord) value).secondValue, ((ExtendedRecord) value).text));
           } else if ((value instanceof TrackRecord)) {
             output.write(((byte) 148));
-            // items is written as a whole list. Its elements go through k one by one, so each
-            // carries its own type byte.
-            k(output, Arrays.asList(((TrackRecord) value).name, ((TrackRecord) value).items, ((TrackRecord) value).edge, ((TrackRecord) value).value, ((TrackRecord) value).count, ((TrackRecord) value).optionalValue));
+            // items is written as a whole list. Its elements go through writeValue one by one, so
+            // each carries its own type byte.
+            writeValue(output, Arrays.asList(((TrackRecord) value).name, ((TrackRecord) value).items, ((TrackRecord) value).edge, ((TrackRecord) value).value, ((TrackRecord) value).count, ((TrackRecord) value).optionalValue));
           } else if ((value instanceof EdgeRecord)) {
             output.write(((byte) 149));
-            k(output, Arrays.asList(((EdgeRecord) value).firstItems, ((EdgeRecord) value).secondItems, ((EdgeRecord) value).count));
+            writeValue(output, Arrays.asList(((EdgeRecord) value).firstItems, ((EdgeRecord) value).secondItems, ((EdgeRecord) value).count));
           } else if ((value instanceof ArcRecord)) {
             output.write(((byte) 150));
-            k(output, Arrays.asList(((ArcRecord) value).point, ((ArcRecord) value).value));
+            writeValue(output, Arrays.asList(((ArcRecord) value).point, ((ArcRecord) value).value));
           } else if ((value instanceof TextValue)) {
             output.write(((byte) 151));
-            k(output, Collections.singletonList(((TextValue) value).text));
+            writeValue(output, Collections.singletonList(((TextValue) value).text));
           } else if ((value instanceof Range2)) {
             output.write(((byte) 152));
-            k(output, Arrays.asList(((Range2) value).start, ((Range2) value).end));
+            writeValue(output, Arrays.asList(((Range2) value).start, ((Range2) value).end));
           } else if ((value instanceof TimeValue)) {
             output.write(((byte) 153));
-            k(output, Collections.singletonList(((TimeValue) value).value));
+            writeValue(output, Collections.singletonList(((TimeValue) value).value));
           } else if ((value instanceof LabelRecord)) {
             output.write(((byte) 154));
-            k(output, Arrays.asList(((LabelRecord) value).firstText, ((LabelRecord) value).secondText, ((LabelRecord) value).range));
+            writeValue(output, Arrays.asList(((LabelRecord) value).firstText, ((LabelRecord) value).secondText, ((LabelRecord) value).range));
           } else if ((value instanceof FullRecord)) {
             output.write(((byte) 155));
             // Fourteen fields map to indexes 0 to 13 in the read for byte 155. label, point and
             // mode are written as their own tagged values.
-            k(output, Arrays.asList(((FullRecord) value).firstValue, ((FullRecord) value).range, ((FullRecord) value).firstFlag, ((FullRecord) value).secondFlag, ((FullRecord) value).thirdFlag, ((FullRecord) value).tag, ((FullRecord) value).label, ((FullRecord) value).point, ((FullRecord) value).secondValue, ((FullRecord) value).fourthFlag, ((FullRecord) value).thirdValue, ((FullRecord) value).firstText, ((FullRecord) value).secondText, ((FullRecord) value).mode));
+            writeValue(output, Arrays.asList(((FullRecord) value).firstValue, ((FullRecord) value).range, ((FullRecord) value).firstFlag, ((FullRecord) value).secondFlag, ((FullRecord) value).thirdFlag, ((FullRecord) value).tag, ((FullRecord) value).label, ((FullRecord) value).point, ((FullRecord) value).secondValue, ((FullRecord) value).fourthFlag, ((FullRecord) value).thirdValue, ((FullRecord) value).firstText, ((FullRecord) value).secondText, ((FullRecord) value).mode));
           } else if ((value instanceof ConfigRecord)) {
             output.write(((byte) 156));
             // Ten fields, in the order the read for byte 156 indexes them.
-            k(output, Arrays.asList(((ConfigRecord) value).name, ((ConfigRecord) value).firstFlag, ((ConfigRecord) value).firstTime, ((ConfigRecord) value).secondFlag, ((ConfigRecord) value).firstItems, ((ConfigRecord) value).secondItems, ((ConfigRecord) value).thirdFlag, ((ConfigRecord) value).secondTime, ((ConfigRecord) value).firstCount, ((ConfigRecord) value).secondCount));
+            writeValue(output, Arrays.asList(((ConfigRecord) value).name, ((ConfigRecord) value).firstFlag, ((ConfigRecord) value).firstTime, ((ConfigRecord) value).secondFlag, ((ConfigRecord) value).firstItems, ((ConfigRecord) value).secondItems, ((ConfigRecord) value).thirdFlag, ((ConfigRecord) value).secondTime, ((ConfigRecord) value).firstCount, ((ConfigRecord) value).secondCount));
           } else if ((value instanceof ProfileRecord)) {
             output.write(((byte) 157));
             // Twelve fields. firstRouting and secondRouting are written with byte 158 and are cast
             // back to RoutingRecord.
-            k(output, Arrays.asList(((ProfileRecord) value).name, ((ProfileRecord) value).firstFlag, ((ProfileRecord) value).time, ((ProfileRecord) value).secondFlag, ((ProfileRecord) value).route, ((ProfileRecord) value).firstItems, ((ProfileRecord) value).secondItems, ((ProfileRecord) value).firstRouting, ((ProfileRecord) value).secondRouting, ((ProfileRecord) value).thirdFlag, ((ProfileRecord) value).firstCount, ((ProfileRecord) value).secondCount));
+            writeValue(output, Arrays.asList(((ProfileRecord) value).name, ((ProfileRecord) value).firstFlag, ((ProfileRecord) value).time, ((ProfileRecord) value).secondFlag, ((ProfileRecord) value).route, ((ProfileRecord) value).firstItems, ((ProfileRecord) value).secondItems, ((ProfileRecord) value).firstRouting, ((ProfileRecord) value).secondRouting, ((ProfileRecord) value).thirdFlag, ((ProfileRecord) value).firstCount, ((ProfileRecord) value).secondCount));
           } else if ((value instanceof RoutingRecord)) {
             output.write(((byte) 158));
-            k(output, Arrays.asList(((RoutingRecord) value).phase, ((RoutingRecord) value).tag, ((RoutingRecord) value).value));
+            writeValue(output, Arrays.asList(((RoutingRecord) value).phase, ((RoutingRecord) value).tag, ((RoutingRecord) value).value));
           } else if ((value instanceof PairRecord)) {
             output.write(((byte) 159));
-            k(output, Arrays.asList(((PairRecord) value).level, ((PairRecord) value).value));
+            writeValue(output, Arrays.asList(((PairRecord) value).level, ((PairRecord) value).value));
           } else if ((value instanceof TripleRecord)) {
             output.write(((byte) 160));
             // bytes stays a single list element and maps to index 2 of the read for byte 160.
-            k(output, Arrays.asList(((TripleRecord) value).first, ((TripleRecord) value).second, ((TripleRecord) value).bytes));
+            writeValue(output, Arrays.asList(((TripleRecord) value).first, ((TripleRecord) value).second, ((TripleRecord) value).bytes));
           } else if ((value instanceof MeasureRecord)) {
             output.write(((byte) 161));
-            k(output, Arrays.asList(((MeasureRecord) value).name, ((MeasureRecord) value).firstFlag, ((MeasureRecord) value).value, ((MeasureRecord) value).firstCount, ((MeasureRecord) value).secondFlag, ((MeasureRecord) value).secondCount));
+            writeValue(output, Arrays.asList(((MeasureRecord) value).name, ((MeasureRecord) value).firstFlag, ((MeasureRecord) value).value, ((MeasureRecord) value).firstCount, ((MeasureRecord) value).secondFlag, ((MeasureRecord) value).secondCount));
           } else if ((value instanceof Quad)) {
             output.write(((byte) 162));
-            k(output, Arrays.asList(((Quad) value).first, ((Quad) value).second, ((Quad) value).third, ((Quad) value).fourth));
+            writeValue(output, Arrays.asList(((Quad) value).first, ((Quad) value).second, ((Quad) value).third, ((Quad) value).fourth));
           } else if ((value instanceof Point)) {
             output.write(((byte) 163));
-            k(output, Arrays.asList(((Point) value).x, ((Point) value).y));
+            writeValue(output, Arrays.asList(((Point) value).x, ((Point) value).y));
           } else if ((value instanceof Segment)) {
             output.write(((byte) 164));
-            k(output, Arrays.asList(((Segment) value).start, ((Segment) value).end));
+            writeValue(output, Arrays.asList(((Segment) value).start, ((Segment) value).end));
           } else if ((value instanceof Feature)) {
             output.write(((byte) 165));
-            k(output, Arrays.asList(((Feature) value).name, ((Feature) value).point, ((Feature) value).segment, ((Feature) value).items));
+            writeValue(output, Arrays.asList(((Feature) value).name, ((Feature) value).point, ((Feature) value).segment, ((Feature) value).items));
           } else if ((value instanceof NetworkRecord)) {
             output.write(((byte) 166));
             // Twelve fields. firstOptional and secondOptional may be null, and Arrays.asList keeps
             // that null in position.
-            k(output, Arrays.asList(((NetworkRecord) value).name, ((NetworkRecord) value).tag, ((NetworkRecord) value).point, ((NetworkRecord) value).segment, ((NetworkRecord) value).firstOptional, ((NetworkRecord) value).secondOptional, ((NetworkRecord) value).range, ((NetworkRecord) value).firstValue, ((NetworkRecord) value).secondValue, ((NetworkRecord) value).count, ((NetworkRecord) value).firstFlag, ((NetworkRecord) value).secondFlag));
+            writeValue(output, Arrays.asList(((NetworkRecord) value).name, ((NetworkRecord) value).tag, ((NetworkRecord) value).point, ((NetworkRecord) value).segment, ((NetworkRecord) value).firstOptional, ((NetworkRecord) value).secondOptional, ((NetworkRecord) value).range, ((NetworkRecord) value).firstValue, ((NetworkRecord) value).secondValue, ((NetworkRecord) value).count, ((NetworkRecord) value).firstFlag, ((NetworkRecord) value).secondFlag));
           } else if ((value instanceof SingleRef)) {
             output.write(((byte) 167));
-            k(output, Collections.singletonList(((SingleRef) value).segment));
+            writeValue(output, Collections.singletonList(((SingleRef) value).segment));
           } else if ((value instanceof TableRecord)) {
             output.write(((byte) 168));
             // curve and document are written through their own branches, bytes 137 and 169. The
             // eight lists follow them at indexes 2 to 9.
-            k(output, Arrays.asList(((TableRecord) value).curve, ((TableRecord) value).document, ((TableRecord) value).firstItems, ((TableRecord) value).secondItems, ((TableRecord) value).thirdItems, ((TableRecord) value).fourthItems, ((TableRecord) value).fifthItems, ((TableRecord) value).sixthItems, ((TableRecord) value).seventhItems, ((TableRecord) value).eighthItems));
+            writeValue(output, Arrays.asList(((TableRecord) value).curve, ((TableRecord) value).document, ((TableRecord) value).firstItems, ((TableRecord) value).secondItems, ((TableRecord) value).thirdItems, ((TableRecord) value).fourthItems, ((TableRecord) value).fifthItems, ((TableRecord) value).sixthItems, ((TableRecord) value).seventhItems, ((TableRecord) value).eighthItems));
           } else if ((value instanceof DocumentRecord)) {
             output.write(((byte) 169));
             // Twenty-one fields map to indexes 0 to 20 in the read for byte 169. Adding or
             // dropping one here without changing the read shifts every later field.
-            k(output, Arrays.asList(((DocumentRecord) value).firstFlag, ((DocumentRecord) value).ref, ((DocumentRecord) value).zone, ((DocumentRecord) value).size, ((DocumentRecord) value).secondFlag, ((DocumentRecord) value).thirdFlag, ((DocumentRecord) value).fourthFlag, ((DocumentRecord) value).fifthFlag, ((DocumentRecord) value).sixthFlag, ((DocumentRecord) value).seventhFlag, ((DocumentRecord) value).eighthFlag, ((DocumentRecord) value).ninthFlag, ((DocumentRecord) value).tenthFlag, ((DocumentRecord) value).quad, ((DocumentRecord) value).eleventhFlag, ((DocumentRecord) value).twelfthFlag, ((DocumentRecord) value).thirteenthFlag, ((DocumentRecord) value).fourteenthFlag, ((DocumentRecord) value).region, ((DocumentRecord) value).firstText, ((DocumentRecord) value).secondText));
+            writeValue(output, Arrays.asList(((DocumentRecord) value).firstFlag, ((DocumentRecord) value).ref, ((DocumentRecord) value).zone, ((DocumentRecord) value).size, ((DocumentRecord) value).secondFlag, ((DocumentRecord) value).thirdFlag, ((DocumentRecord) value).fourthFlag, ((DocumentRecord) value).fifthFlag, ((DocumentRecord) value).sixthFlag, ((DocumentRecord) value).seventhFlag, ((DocumentRecord) value).eighthFlag, ((DocumentRecord) value).ninthFlag, ((DocumentRecord) value).tenthFlag, ((DocumentRecord) value).quad, ((DocumentRecord) value).eleventhFlag, ((DocumentRecord) value).twelfthFlag, ((DocumentRecord) value).thirteenthFlag, ((DocumentRecord) value).fourteenthFlag, ((DocumentRecord) value).region, ((DocumentRecord) value).firstText, ((DocumentRecord) value).secondText));
           } else if ((value instanceof PigeonReply)) {
             output.write(((byte) 170));
-            k(output, Arrays.asList(((PigeonReply) value).first, ((PigeonReply) value).second));
+            writeValue(output, Arrays.asList(((PigeonReply) value).first, ((PigeonReply) value).second));
           } else if ((value instanceof FlagRecord)) {
             output.write(((byte) 171));
-            k(output, Arrays.asList(((FlagRecord) value).firstFlag, ((FlagRecord) value).secondFlag, ((FlagRecord) value).firstValue, ((FlagRecord) value).secondValue));
+            writeValue(output, Arrays.asList(((FlagRecord) value).firstFlag, ((FlagRecord) value).secondFlag, ((FlagRecord) value).firstValue, ((FlagRecord) value).secondValue));
           } else if ((value instanceof SizeRecord)) {
             output.write(((byte) 172));
-            k(output, Arrays.asList(((SizeRecord) value).width, ((SizeRecord) value).height));
+            writeValue(output, Arrays.asList(((SizeRecord) value).width, ((SizeRecord) value).height));
           } else if ((value instanceof Tag)) {
             output.write(((byte) 173));
             // value goes out as whatever object it holds, and the reader passes it back uncast.
-            k(output, Collections.singletonList(((Tag) value).value));
+            writeValue(output, Collections.singletonList(((Tag) value).value));
           } else if ((value instanceof Scalar)) {
             output.write(((byte) 174));
-            k(output, Collections.singletonList(((Scalar) value).value));
+            writeValue(output, Collections.singletonList(((Scalar) value).value));
           } else if ((value instanceof BlobRecord)) {
             output.write(((byte) 175));
-            k(output, Arrays.asList(((BlobRecord) value).bytes, ((BlobRecord) value).range));
+            writeValue(output, Arrays.asList(((BlobRecord) value).bytes, ((BlobRecord) value).range));
           } else if ((value instanceof PairOfNames)) {
             output.write(((byte) 176));
-            k(output, Arrays.asList(((PairOfNames) value).firstName, ((PairOfNames) value).secondName));
+            writeValue(output, Arrays.asList(((PairOfNames) value).firstName, ((PairOfNames) value).secondName));
           } else if ((value instanceof Stat)) {
             output.write(((byte) 177));
-            k(output, Arrays.asList(((Stat) value).name, ((Stat) value).value, ((Stat) value).range));
+            writeValue(output, Arrays.asList(((Stat) value).name, ((Stat) value).value, ((Stat) value).range));
           } else if ((value instanceof Five)) {
             output.write(((byte) 178));
-            k(output, Arrays.asList(((Five) value).name, ((Five) value).scale, ((Five) value).value, ((Five) value).firstOptional, ((Five) value).secondOptional));
+            writeValue(output, Arrays.asList(((Five) value).name, ((Five) value).scale, ((Five) value).value, ((Five) value).firstOptional, ((Five) value).secondOptional));
           } else if ((value instanceof Quintet)) {
             output.write(((byte) 179));
             // This has the same shape as Five, but index 0 carries bytes instead of a name, and it
             // has its own type byte, 179.
-            k(output, Arrays.asList(((Quintet) value).bytes, ((Quintet) value).scale, ((Quintet) value).value, ((Quintet) value).firstOptional, ((Quintet) value).secondOptional));
+            writeValue(output, Arrays.asList(((Quintet) value).bytes, ((Quintet) value).scale, ((Quintet) value).value, ((Quintet) value).firstOptional, ((Quintet) value).secondOptional));
           } else if ((value instanceof HeaderRecord)) {
             output.write(((byte) 180));
-            k(output, Arrays.asList(((HeaderRecord) value).firstTime, ((HeaderRecord) value).secondTime, ((HeaderRecord) value).thirdTime, ((HeaderRecord) value).tag, ((HeaderRecord) value).text, ((HeaderRecord) value).fourthTime));
+            writeValue(output, Arrays.asList(((HeaderRecord) value).firstTime, ((HeaderRecord) value).secondTime, ((HeaderRecord) value).thirdTime, ((HeaderRecord) value).tag, ((HeaderRecord) value).text, ((HeaderRecord) value).fourthTime));
           } else {
             // The type is not a kind 1 type, so it is written by the base codec without a byte
             // from this range.
-            super.k(output, value);
+            super.writeValue(output, value);
           }
           return;
         }
@@ -1254,7 +1254,7 @@ public class TaggedValueCodec extends t_2 {
         }
       default:
         {
-          super.k(output, value);
+          super.writeValue(output, value);
           return;
         }
     }
@@ -1264,152 +1264,152 @@ public class TaggedValueCodec extends t_2 {
    * Kind 0 writer. Each enum goes out as its type byte 129 to 139, then its code widened to long,
    * matching readStyleValue.
    */
-  private void writeStyleValue(s_2 output, Object value) {
+  private void writeStyleValue(ExposedByteArrayOutputStream output, Object value) {
     if ((value instanceof CursorMode)) {
       output.write(((byte) 129));
       // The code is widened to long because readStyleValue casts what it reads back to Long.
-      k(output, ((long) ((CursorMode) value).code));
+      writeValue(output, ((long) ((CursorMode) value).code));
     } else if ((value instanceof ShapeKind)) {
       output.write(((byte) 130));
-      k(output, ((long) ((ShapeKind) value).code));
+      writeValue(output, ((long) ((ShapeKind) value).code));
     } else if ((value instanceof ColorKind)) {
       output.write(((byte) 131));
-      k(output, ((long) ((ColorKind) value).code));
+      writeValue(output, ((long) ((ColorKind) value).code));
     } else if ((value instanceof FillKind)) {
       output.write(((byte) 132));
-      k(output, ((long) ((FillKind) value).code));
+      writeValue(output, ((long) ((FillKind) value).code));
     } else if ((value instanceof LineStyle)) {
       output.write(((byte) 133));
-      k(output, ((long) ((LineStyle) value).code));
+      writeValue(output, ((long) ((LineStyle) value).code));
     } else if ((value instanceof BorderKind)) {
       output.write(((byte) 134));
-      k(output, ((long) ((BorderKind) value).code));
+      writeValue(output, ((long) ((BorderKind) value).code));
     } else if ((value instanceof GradientKind)) {
       output.write(((byte) 135));
-      k(output, ((long) ((GradientKind) value).code));
+      writeValue(output, ((long) ((GradientKind) value).code));
     } else if ((value instanceof TextAlign)) {
       output.write(((byte) 136));
-      k(output, ((long) ((TextAlign) value).code));
+      writeValue(output, ((long) ((TextAlign) value).code));
     } else if ((value instanceof FontWeight)) {
       output.write(((byte) 137));
-      k(output, ((long) ((FontWeight) value).code));
+      writeValue(output, ((long) ((FontWeight) value).code));
     } else if ((value instanceof ImageFormat)) {
       output.write(((byte) 138));
-      k(output, ((long) ((ImageFormat) value).code));
+      writeValue(output, ((long) ((ImageFormat) value).code));
     } else if ((value instanceof AudioCodec)) {
       output.write(((byte) 139));
-      k(output, ((long) ((AudioCodec) value).code));
+      writeValue(output, ((long) ((AudioCodec) value).code));
     } else {
-      super.k(output, value);
+      super.writeValue(output, value);
     }
   }
 
   /**
    * Kind 2 writer. Bytes and field order must match readScheduleValue.
    */
-  private void writeScheduleValue(s_2 output, Object value) {
+  private void writeScheduleValue(ExposedByteArrayOutputStream output, Object value) {
     if ((value instanceof Weekday)) {
       output.write(((byte) 129));
-      k(output, ((long) ((Weekday) value).code));
+      writeValue(output, ((long) ((Weekday) value).code));
     } else if ((value instanceof Month)) {
       output.write(((byte) 130));
-      k(output, ((long) ((Month) value).code));
+      writeValue(output, ((long) ((Month) value).code));
     } else if ((value instanceof Priority)) {
       output.write(((byte) 131));
-      k(output, ((long) ((Priority) value).code));
+      writeValue(output, ((long) ((Priority) value).code));
     } else if ((value instanceof Badge)) {
       output.write(((byte) 132));
-      k(output, Arrays.asList(((Badge) value).firstFlag, ((Badge) value).secondFlag, ((Badge) value).count));
+      writeValue(output, Arrays.asList(((Badge) value).firstFlag, ((Badge) value).secondFlag, ((Badge) value).count));
     } else if ((value instanceof Measurement)) {
       output.write(((byte) 133));
-      k(output, Arrays.asList(((Measurement) value).firstValue, ((Measurement) value).secondValue, ((Measurement) value).count));
+      writeValue(output, Arrays.asList(((Measurement) value).firstValue, ((Measurement) value).secondValue, ((Measurement) value).count));
     } else if ((value instanceof MeasurementWrapper)) {
       output.write(((byte) 134));
-      // measurement recurses through k and gets byte 133, which is what the read for byte 134
-      // casts back to Measurement.
-      k(output, Collections.singletonList(((MeasurementWrapper) value).measurement));
+      // measurement recurses through writeValue and gets byte 133, which is what the read for
+      // byte 134 casts back to Measurement.
+      writeValue(output, Collections.singletonList(((MeasurementWrapper) value).measurement));
     } else if ((value instanceof CountValue)) {
       output.write(((byte) 135));
-      k(output, Collections.singletonList(((CountValue) value).count));
+      writeValue(output, Collections.singletonList(((CountValue) value).count));
     } else if ((value instanceof EnumPair)) {
       output.write(((byte) 136));
       // The month goes first and the weekday second, matching the casts at indexes 0 and 1 in the
       // read for byte 136.
-      k(output, Arrays.asList(((EnumPair) value).month, ((EnumPair) value).weekday));
+      writeValue(output, Arrays.asList(((EnumPair) value).month, ((EnumPair) value).weekday));
     } else if ((value instanceof StringPair)) {
       output.write(((byte) 137));
-      k(output, Arrays.asList(((StringPair) value).first, ((StringPair) value).second));
+      writeValue(output, Arrays.asList(((StringPair) value).first, ((StringPair) value).second));
     } else if ((value instanceof TripleGroup)) {
       output.write(((byte) 138));
       // priority and pair go out with bytes 131 and 137 of this kind. items is written as a list
       // whose elements each carry their own byte.
-      k(output, Arrays.asList(((TripleGroup) value).priority, ((TripleGroup) value).pair, ((TripleGroup) value).items));
+      writeValue(output, Arrays.asList(((TripleGroup) value).priority, ((TripleGroup) value).pair, ((TripleGroup) value).items));
     } else {
-      super.k(output, value);
+      super.writeValue(output, value);
     }
   }
 
   /**
    * Kind 3 writer. Bytes and field order must match readContactValue.
    */
-  private void writeContactValue(s_2 output, Object value) {
+  private void writeContactValue(ExposedByteArrayOutputStream output, Object value) {
     if ((value instanceof Category)) {
       output.write(((byte) 129));
-      k(output, ((long) ((Category) value).code));
+      writeValue(output, ((long) ((Category) value).code));
     } else if ((value instanceof Flag)) {
       output.write(((byte) 130));
-      k(output, ((long) ((Flag) value).code));
+      writeValue(output, ((long) ((Flag) value).code));
     } else if ((value instanceof Address4)) {
       output.write(((byte) 131));
-      k(output, Arrays.asList(((Address4) value).first, ((Address4) value).second, ((Address4) value).third, ((Address4) value).fourth));
+      writeValue(output, Arrays.asList(((Address4) value).first, ((Address4) value).second, ((Address4) value).third, ((Address4) value).fourth));
     } else if ((value instanceof TaggedText)) {
       output.write(((byte) 132));
-      // category recurses through k and goes out with byte 129, which the read for byte 132 casts
-      // back to Category.
-      k(output, Arrays.asList(((TaggedText) value).category, ((TaggedText) value).text));
+      // category recurses through writeValue and goes out with byte 129, which the read for
+      // byte 132 casts back to Category.
+      writeValue(output, Arrays.asList(((TaggedText) value).category, ((TaggedText) value).text));
     } else if ((value instanceof BoolTriple)) {
       output.write(((byte) 133));
-      k(output, Arrays.asList(((BoolTriple) value).first, ((BoolTriple) value).second, ((BoolTriple) value).third));
+      writeValue(output, Arrays.asList(((BoolTriple) value).first, ((BoolTriple) value).second, ((BoolTriple) value).third));
     } else {
-      super.k(output, value);
+      super.writeValue(output, value);
     }
   }
 
   /**
    * Kind 4 writer. Bytes and field order must match readModeValue.
    */
-  private void writeModeValue(s_2 output, Object value) {
+  private void writeModeValue(ExposedByteArrayOutputStream output, Object value) {
     if ((value instanceof Mode)) {
       output.write(((byte) 129));
-      k(output, ((long) ((Mode) value).code));
+      writeValue(output, ((long) ((Mode) value).code));
     } else if ((value instanceof NamedFlag)) {
       output.write(((byte) 130));
-      k(output, Arrays.asList(((NamedFlag) value).name, ((NamedFlag) value).flag));
+      writeValue(output, Arrays.asList(((NamedFlag) value).name, ((NamedFlag) value).flag));
     } else if ((value instanceof NamedMode)) {
       output.write(((byte) 131));
-      // mode recurses through k and goes out with byte 129, so the read for byte 131 can cast it
-      // back to Mode.
-      k(output, Arrays.asList(((NamedMode) value).name, ((NamedMode) value).mode));
+      // mode recurses through writeValue and goes out with byte 129, so the read for byte 131
+      // can cast it back to Mode.
+      writeValue(output, Arrays.asList(((NamedMode) value).name, ((NamedMode) value).mode));
     } else {
-      super.k(output, value);
+      super.writeValue(output, value);
     }
   }
 
   /**
    * Kind 7 writer. Bytes and field order must match readSettingsValue.
    */
-  private void writeSettingsValue(s_2 output, Object value) {
+  private void writeSettingsValue(ExposedByteArrayOutputStream output, Object value) {
     if ((value instanceof SettingsRecord)) {
       output.write(((byte) 129));
       // values is passed as a whole Map, and the reader casts it back raw at index 2.
-      k(output, Arrays.asList(((SettingsRecord) value).firstFlag, ((SettingsRecord) value).secondFlag, ((SettingsRecord) value).values));
+      writeValue(output, Arrays.asList(((SettingsRecord) value).firstFlag, ((SettingsRecord) value).secondFlag, ((SettingsRecord) value).values));
     } else if ((value instanceof FlagValue)) {
       output.write(((byte) 130));
       // The value is wrapped for the same reason as the other one-field records: the reader needs
       // a List to call get(0) on.
-      k(output, Collections.singletonList(((FlagValue) value).value));
+      writeValue(output, Collections.singletonList(((FlagValue) value).value));
     } else {
-      super.k(output, value);
+      super.writeValue(output, value);
     }
   }
 }

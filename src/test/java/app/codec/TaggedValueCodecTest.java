@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import k6.s_2;
-import k6.t_2;
+import messaging.ExposedByteArrayOutputStream;
+import messaging.StandardMessageCodec;
 import messaging.MessageCodec;
 import org.junit.Test;
 
@@ -133,7 +133,7 @@ public class TaggedValueCodecTest {
     @Test
     public void standardValuesUseTheBaseCodecUnderEveryKind() {
         Object value = Arrays.asList(null, true, 7, 8L, 2.5, "s", Map.of("k", List.of(1)));
-        byte[] base = bytes(new t_2().encodeMessage(value));
+        byte[] base = bytes(new StandardMessageCodec().encodeMessage(value));
         for (int kind : new int[] {0, 1, 2, 3, 4, 5, 6, 7, 9, -1}) {
             MessageCodec codec = new TaggedValueCodec(kind);
             assertArrayEquals(base, bytes(codec.encodeMessage(value)));
@@ -149,9 +149,9 @@ public class TaggedValueCodecTest {
 
     @Test
     public void unknownEnumCodeDecodesToNull() {
-        s_2 out = new s_2();
+        ExposedByteArrayOutputStream out = new ExposedByteArrayOutputStream();
         out.write(129);
-        new t_2().k(out, 99L);
+        new StandardMessageCodec().writeValue(out, 99L);
         for (int kind = 0; kind <= 4; kind++) {
             assertNull(new TaggedValueCodec(kind).decodeMessage(ByteBuffer.wrap(out.toByteArray())));
         }

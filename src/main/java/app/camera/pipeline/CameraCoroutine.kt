@@ -30,7 +30,7 @@ import h0.CameraErrors
 import h0.CaptureFailure
 import h4.RendererInitializer
 import io.flutter.plugin.editing.a_2
-import j6.MethodResult
+import channels.MethodResult
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -84,7 +84,7 @@ import r6.PlatformError
 import r6.RendererType
 import s.CameraPresenceSource
 import s.ShareCall
-import w4.PlatformUtils
+import maps.PlatformUtils
 import x.CaptureConfig
 import x.CaptureController
 import x.CaptureRequestQueue

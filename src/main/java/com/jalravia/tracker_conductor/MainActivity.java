@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import foreground.ForegroundCheck;
 
-import j6.Result;
+import channels.Result;
 
 import java.util.Map;
 

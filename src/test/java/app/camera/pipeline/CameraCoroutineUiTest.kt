@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import channel.ChannelRequest
 import h4.RendererInitializer
-import j6.MethodResult
+import channels.MethodResult
 import java.util.function.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

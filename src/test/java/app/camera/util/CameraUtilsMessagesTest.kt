@@ -6,7 +6,7 @@ import android.os.Build
 import cameraapi.AspectRatioApi
 import cameraapi.CodecProvider
 import geocoder.GeocodeChannel
-import k6.t_2
+import messaging.StandardMessageCodec
 import messaging.ApiHandler
 import messaging.Messenger
 import org.junit.Assert.*
@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class CameraUtilsMessagesTest {
     private val messenger = Messenger()
-    private val codec = t_2()
+    private val codec = StandardMessageCodec()
     private val calls = mutableListOf<String>()
     private fun <T> rec(result: T, vararg args: Any?): T = result.also { calls += args.joinToString() }
 

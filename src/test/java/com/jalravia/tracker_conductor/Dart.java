@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import channels.ChannelHost;
-import j6.Result;
+import channels.Result;
 
 /** Plays the Dart side of a channel: sends a call through the engine's messenger, keeps the reply. */
 final class Dart implements Result {

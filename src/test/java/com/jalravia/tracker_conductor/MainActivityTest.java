@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import channels.ChannelHost;
-import k6.MethodCall;
+import channels.MethodCall;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's method call (the Flutter host is not rebuilt).
-package k6;
+package channels;
 
 import java.util.Map;
 

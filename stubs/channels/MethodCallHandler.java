@@ -1,7 +1,5 @@
 // Stand-in for the Flutter engine's method call handler (the Flutter host is not rebuilt).
-package k6;
-
-import j6.Result;
+package channels;
 
 public interface MethodCallHandler {
 

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's method call result (the Flutter host is not rebuilt).
-package j6;
+package channels;
 
 /** Answers one method call: a value, an error, or that the method is not implemented. */
 public interface Result {

@@ -1,4 +1,4 @@
 // Stand-in name for the Flutter engine's method call result (the Flutter host is not rebuilt).
-package j6
+package channels
 
 typealias MethodResult = Result

@@ -1,6 +1,6 @@
 // Stand-in for the map renderer SDK's initializer and its reply helper (the SDK is not rebuilt):
 // initialize picks the renderer in effect and calls the callback back with it.
-package w4
+package maps
 
 import android.content.Context
 

@@ -1,10 +1,10 @@
 // Stand-in for the Flutter engine's standard codec output stream (the Flutter host is not rebuilt).
-package k6;
+package messaging;
 
 import java.io.ByteArrayOutputStream;
 
-/** The byte stream that t_2 writes values into. */
-public class s_2 extends ByteArrayOutputStream {
+/** The byte stream that StandardMessageCodec writes values into. */
+public class ExposedByteArrayOutputStream extends ByteArrayOutputStream {
 
     public byte[] buffer() {
         return buf;

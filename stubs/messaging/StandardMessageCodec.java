@@ -1,7 +1,7 @@
 // Stand-in for the Flutter engine's standard message codec (the Flutter host is not rebuilt).
 // Values travel as a type byte and a little-endian payload: 0 null, 1 true, 2 false, 3 int,
 // 4 long, 6 double (aligned to 8), 7 string, 8 byte[], 12 list, 13 map.
-package k6;
+package messaging;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -11,17 +11,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import messaging.MessageCodec;
-
-public class t_2 implements MessageCodec {
+public class StandardMessageCodec implements MessageCodec {
 
     @Override
     public ByteBuffer encodeMessage(Object message) {
         if (message == null) {
             return null;
         }
-        s_2 out = new s_2();
-        k(out, message);
+        ExposedByteArrayOutputStream out = new ExposedByteArrayOutputStream();
+        writeValue(out, message);
         ByteBuffer buffer = ByteBuffer.allocateDirect(out.size());
         buffer.put(out.buffer(), 0, out.size());
         buffer.rewind();
@@ -33,23 +31,23 @@ public class t_2 implements MessageCodec {
         if (message == null) {
             return null;
         }
-        Object value = e(message);
+        Object value = readValue(message);
         if (message.hasRemaining()) {
             throw new IllegalArgumentException("Message corrupted");
         }
         return value;
     }
 
-    /** Reads one value: its type byte, then what f reads for it. */
-    public final Object e(ByteBuffer buffer) {
+    /** Reads one value: its type byte, then what readValueOfType reads for it. */
+    public final Object readValue(ByteBuffer buffer) {
         if (!buffer.hasRemaining()) {
             throw new IllegalArgumentException("Message corrupted");
         }
-        return f(buffer.get(), buffer);
+        return readValueOfType(buffer.get(), buffer);
     }
 
     /** Reads the payload of a value of the given type. */
-    public Object f(byte type, ByteBuffer buffer) {
+    public Object readValueOfType(byte type, ByteBuffer buffer) {
         switch (type) {
             case 0:
                 return null;
@@ -72,7 +70,7 @@ public class t_2 implements MessageCodec {
                 int size = readSize(buffer);
                 List<Object> list = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
-                    list.add(e(buffer));
+                    list.add(readValue(buffer));
                 }
                 return list;
             }
@@ -80,7 +78,7 @@ public class t_2 implements MessageCodec {
                 int size = readSize(buffer);
                 Map<Object, Object> map = new HashMap<>();
                 for (int i = 0; i < size; i++) {
-                    map.put(e(buffer), e(buffer));
+                    map.put(readValue(buffer), readValue(buffer));
                 }
                 return map;
             }
@@ -90,7 +88,7 @@ public class t_2 implements MessageCodec {
     }
 
     /** Writes one value: its type byte and payload. */
-    public void k(s_2 output, Object value) {
+    public void writeValue(ExposedByteArrayOutputStream output, Object value) {
         if (value == null) {
             output.write(0);
         } else if (value instanceof Boolean) {
@@ -118,15 +116,15 @@ public class t_2 implements MessageCodec {
             List<?> list = (List<?>) value;
             writeSize(output, list.size());
             for (Object item : list) {
-                k(output, item);
+                writeValue(output, item);
             }
         } else if (value instanceof Map) {
             output.write(13);
             Map<?, ?> map = (Map<?, ?>) value;
             writeSize(output, map.size());
             for (Map.Entry<?, ?> entry : map.entrySet()) {
-                k(output, entry.getKey());
-                k(output, entry.getValue());
+                writeValue(output, entry.getKey());
+                writeValue(output, entry.getValue());
             }
         } else {
             throw new IllegalArgumentException("Unsupported value: '" + value + "' of type '"
@@ -156,7 +154,7 @@ public class t_2 implements MessageCodec {
         return first == 254 ? buffer.getChar() : buffer.getInt();
     }
 
-    private static void writeSize(s_2 output, int size) {
+    private static void writeSize(ExposedByteArrayOutputStream output, int size) {
         if (size < 254) {
             output.write(size);
         } else if (size <= 0xffff) {
@@ -169,18 +167,18 @@ public class t_2 implements MessageCodec {
         }
     }
 
-    private static void writeBytes(s_2 output, byte[] bytes) {
+    private static void writeBytes(ExposedByteArrayOutputStream output, byte[] bytes) {
         writeSize(output, bytes.length);
         output.write(bytes, 0, bytes.length);
     }
 
-    private static void writeInt(s_2 output, int value) {
+    private static void writeInt(ExposedByteArrayOutputStream output, int value) {
         for (int i = 0; i < 4; i++) {
             output.write(value >>> (8 * i));
         }
     }
 
-    private static void writeLong(s_2 output, long value) {
+    private static void writeLong(ExposedByteArrayOutputStream output, long value) {
         for (int i = 0; i < 8; i++) {
             output.write((int) (value >>> (8 * i)));
         }
