@@ -1,35 +1,35 @@
 package app.camera.pipeline
 
-import a0.CameraIds
-import a0.ErrorCode
-import a0.PlatformBridge
+import app.camera.platform.CameraIds
+import app.camera.platform.ErrorCode
+import app.camera.platform.PlatformBridge
 import app.camera.pipeline.BufferedChannelFlow
 import app.camera.pipeline.FlowTask
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import b0.Camera2Backend
-import b0.CameraFailure
-import b0.CameraOpener
-import b0.CameraStateCallback
-import b0.CameraStatusListener
-import b0.CloseAllRequest
-import b0.ConditionStep
-import b0.ErrorSource
-import b0.FilterStep
-import b0.QueueActor
-import b0.ResultStep
-import b0.StatusCollector
-import b0.SuspendStep
+import app.camera.backend.Camera2Backend
+import app.camera.backend.CameraFailure
+import app.camera.backend.CameraOpener
+import app.camera.backend.CameraStateCallback
+import app.camera.backend.CameraStatusListener
+import app.camera.backend.CloseAllRequest
+import app.camera.backend.ConditionStep
+import app.camera.backend.ErrorSource
+import app.camera.backend.FilterStep
+import app.camera.backend.QueueActor
+import app.camera.backend.ResultStep
+import app.camera.backend.StatusCollector
+import app.camera.backend.SuspendStep
 import kotlinx.coroutines.channels.ClosedSendChannelException as ChannelClosedException
-import c0.PruningProcessingQueue
-import e1.ChannelConsumer
-import e3.InlineExecutor
-import h0.CameraErrors
-import h0.CaptureFailure
-import h4.RendererInitializer
-import io.flutter.plugin.editing.a_2
+import app.camera.queue.PruningProcessingQueue
+import app.camera.layout.ChannelConsumer
+import app.camera.layout.InlineExecutor
+import app.camera.errors.CameraErrors
+import app.camera.errors.CaptureFailure
+import app.camera.renderer.RendererInitializer
+import app.camera.store.ValueHolder
 import channels.MethodResult
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
@@ -65,35 +65,35 @@ import kotlinx.coroutines.newCoroutineContext
 import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import l.ShareLauncher
-import l2.CompletionStep
-import l2.DataState
-import l2.FinalState
-import l2.ReadErrorState
-import l2.StoreImpl
-import l2.StoreState
-import l2.StoreStep
-import l2.UninitializedState
-import l2.UpdateMessage
-import n0.CaptureOptions
-import n2.UnregisterAction
-import p3.WindowLayoutAdapter
-import q3.LayoutBackend
-import r0.FutureAwaiter
-import r6.PlatformError
-import r6.RendererType
-import s.CameraPresenceSource
-import s.ShareCall
+import app.camera.share.ShareLauncher
+import app.camera.store.CompletionStep
+import app.camera.store.DataState
+import app.camera.store.FinalState
+import app.camera.store.ReadErrorState
+import app.camera.store.StoreImpl
+import app.camera.store.StoreState
+import app.camera.store.StoreStep
+import app.camera.store.UninitializedState
+import app.camera.store.UpdateMessage
+import app.camera.capture.CaptureOptions
+import app.camera.layout.UnregisterAction
+import app.camera.layout.WindowLayoutAdapter
+import app.camera.layout.LayoutBackend
+import app.camera.flow.FutureAwaiter
+import app.camera.renderer.PlatformError
+import app.camera.renderer.RendererType
+import app.camera.presence.CameraPresenceSource
+import app.camera.share.ShareCall
 import maps.PlatformUtils
-import x.CaptureConfig
-import x.CaptureController
-import x.CaptureRequestQueue
-import x.PendingCapture
-import x5.FlowStep
-import x5.ShareSession
-import y7.ChannelProducer
-import z7.CallbackChannelFlow
-import z7.SubscriptionCommands
+import app.camera.capture.CaptureConfig
+import app.camera.capture.CaptureController
+import app.camera.capture.CaptureRequestQueue
+import app.camera.capture.PendingCapture
+import app.camera.flow.FlowStep
+import app.camera.share.ShareSession
+import app.camera.flow.ChannelProducer
+import app.camera.flow.CallbackChannelFlow
+import app.camera.flow.SubscriptionCommands
 
 /**
  * One suspend lambda that runs a different task for each caseId. What firstArg, secondArg and
@@ -283,7 +283,7 @@ class CameraCoroutine(
         val started = FlowStep(7, StoreStep(store, null, 0), store.inMemoryCache.flow)
         val limited = FlowStep(10, started, FilterStep(2, null, 4))
         val newer = FlowStep(limited, SuspendStep(state, null, 5))
-        val mapped = a_2(29, newer)
+        val mapped = ValueHolder(29, newer)
         val updates = FlowStep(6, mapped, CompletionStep(store, null))
         collector.emitAll(updates)
         return Unit
@@ -309,7 +309,7 @@ class CameraCoroutine(
         // A failure that is not a close throws IllegalStateException.
         check(!result.isFailure)
         // Only the first pending message starts the consumer
-        if (((actor.tracker as a_2).o as AtomicInteger).getAndIncrement() == 0) {
+        if (((actor.tracker as ValueHolder).value as AtomicInteger).getAndIncrement() == 0) {
             (actor.scope as CoroutineScope).launch(block = FlowTask(actor, null, 12))
         }
         return ack.await()

@@ -1,8 +1,8 @@
 package app.camera.pipeline
 
-import b0.QueueActor
-import c0.PruningProcessingQueue
-import io.flutter.plugin.editing.a_2
+import app.camera.backend.QueueActor
+import app.camera.queue.PruningProcessingQueue
+import app.camera.store.ValueHolder
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -25,7 +25,7 @@ class FlowTask(private val target: Any?, private val arg: Any?, private val case
             null -> (target as PruningProcessingQueue).process(arg)
             12 -> {
                 val actor = target as QueueActor
-                val remaining = (actor.tracker as a_2).o as AtomicInteger
+                val remaining = (actor.tracker as ValueHolder).value as AtomicInteger
                 val consume = actor.consumer as suspend (Any?) -> Unit
                 check(remaining.get() > 0)
                 do {

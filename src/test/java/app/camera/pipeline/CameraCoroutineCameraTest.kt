@@ -1,25 +1,25 @@
 package app.camera.pipeline
 
-import a0.ErrorCode
-import a0.PlatformBridge
+import app.camera.platform.ErrorCode
+import app.camera.platform.PlatformBridge
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.os.Looper
-import b0.Camera2Backend
-import b0.CameraFailure
-import b0.CameraOpener
-import b0.CameraStateCallback
-import b0.CameraStatusListener
-import b0.ErrorSource
-import b0.QueueActor
-import h0.CameraErrors
-import h0.CaptureFailure
+import app.camera.backend.Camera2Backend
+import app.camera.backend.CameraFailure
+import app.camera.backend.CameraOpener
+import app.camera.backend.CameraStateCallback
+import app.camera.backend.CameraStatusListener
+import app.camera.backend.ErrorSource
+import app.camera.backend.QueueActor
+import app.camera.errors.CameraErrors
+import app.camera.errors.CaptureFailure
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import n0.CaptureOptions
+import app.camera.capture.CaptureOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,12 +31,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLog
-import s.CameraPresenceSource
-import x.CaptureConfig
-import x.CaptureController
-import x.CaptureRequestQueue
-import x.PendingCapture
-import x.RequestState
+import app.camera.presence.CameraPresenceSource
+import app.camera.capture.CaptureConfig
+import app.camera.capture.CaptureController
+import app.camera.capture.CaptureRequestQueue
+import app.camera.capture.PendingCapture
+import app.camera.capture.RequestState
 
 @RunWith(RobolectricTestRunner::class)
 class CameraCoroutineCameraTest {

@@ -1,6 +1,6 @@
 package app.camera.pipeline
 
-import c0.PruningProcessingQueue
+import app.camera.queue.PruningProcessingQueue
 import java.io.IOException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -1,10 +1,10 @@
 package app.camera.pipeline
 
-import a0.PlatformBridge
+import app.camera.platform.PlatformBridge
 import android.app.Activity
 import android.content.Intent
 import channel.ChannelRequest
-import h4.RendererInitializer
+import app.camera.renderer.RendererInitializer
 import channels.MethodResult
 import java.util.function.Consumer
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +12,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import l.ShareLauncher
+import app.camera.share.ShareLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,12 +22,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import p3.WindowLayoutAdapter
-import q3.LayoutBackend
-import r6.RendererType
-import s.ShareCall
-import x5.FlowStep
-import x5.ShareSession
+import app.camera.layout.WindowLayoutAdapter
+import app.camera.layout.LayoutBackend
+import app.camera.renderer.RendererType
+import app.camera.share.ShareCall
+import app.camera.flow.FlowStep
+import app.camera.share.ShareSession
 
 @RunWith(RobolectricTestRunner::class)
 class CameraCoroutineUiTest {

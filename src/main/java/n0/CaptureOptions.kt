@@ -1,4 +1,0 @@
-package n0
-
-/** How options are applied: whether they override the parameters already set. */
-class CaptureOptions(val overrideExisting: Boolean = true)
