@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 
-import scheduling.Log2;
+import scheduling.AlarmScheduler;
 
 
 /**
@@ -83,7 +83,7 @@ public final class ChannelHandler implements MethodCallHandler {
                         }
                         AlarmManager alarmManager = activity.getSystemService(AlarmManager.class);
                         // Cancel the previously stored alarms before replacing the list
-                        JSONArray previous = Log2.loadScheduledAlarms(activity);
+                        JSONArray previous = AlarmScheduler.loadScheduledAlarms(activity);
                         int length = previous.length();
                         for (int i = 0; i < length; i++) {
                             PendingIntent broadcast = PendingIntent.getBroadcast(activity,
@@ -115,7 +115,7 @@ public final class ChannelHandler implements MethodCallHandler {
                             }
                             alarm = alarm.put("kind", kindName);
                             alarms.put(alarm);
-                            Log2.scheduleAlarm(activity, alarm);
+                            AlarmScheduler.scheduleAlarm(activity, alarm);
                         }
                         // The stored list is replaced as a whole. An empty argument list cancels
                         // everything and stores "[]". apply() writes in the background.
@@ -143,7 +143,7 @@ public final class ChannelHandler implements MethodCallHandler {
                         alarm = alarm.put("body", body == null ? "" : body);
                         String routeId = (String) call.argument("routeId");
                         alarm = alarm.put("routeId", routeId == null ? "" : routeId);
-                        Log2.scheduleAlarm(activity, alarm);
+                        AlarmScheduler.scheduleAlarm(activity, alarm);
                         result.success(Boolean.TRUE);
                         return;
                     }

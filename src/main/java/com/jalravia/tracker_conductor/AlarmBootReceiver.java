@@ -7,7 +7,7 @@ import android.content.Intent;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import scheduling.Log2;
+import scheduling.AlarmScheduler;
 
 /**
  * Re-programa las alarmas guardadas tras reiniciar el dispositivo.
@@ -16,12 +16,12 @@ public final class AlarmBootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Alarms stored through Log2 do not survive a reboot, so each saved entry is programmed
-        // again here.
-        JSONArray list = Log2.loadScheduledAlarms(context);
+        // Alarms stored through AlarmScheduler do not survive a reboot, so each saved entry is
+        // programmed again here.
+        JSONArray list = AlarmScheduler.loadScheduledAlarms(context);
         try {
             for (int i = 0; i < list.length(); i++) {
-                Log2.scheduleAlarm(context, list.getJSONObject(i));
+                AlarmScheduler.scheduleAlarm(context, list.getJSONObject(i));
             }
         } catch (JSONException e) {
             throw new RuntimeException(e);

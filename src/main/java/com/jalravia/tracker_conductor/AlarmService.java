@@ -17,7 +17,7 @@ import android.os.PowerManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
-import io.flutter.plugin.platform.n_2;
+import compat.ForegroundServiceCompat;
 
 import notifications.NotificationFactory;
 
@@ -70,7 +70,7 @@ public final class AlarmService extends Service {
 
         // En Q+ el paso a primer plano va por el helper de compatibilidad.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            n_2.v(this, notifId, n);
+            ForegroundServiceCompat.startForeground(this, notifId, n);
         } else {
             startForeground(notifId, n);
         }

@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * The route alarms: the list "schedule" stores in misrutas_alarms/list, and the AlarmManager alarm
  * of each one.
  */
-public final class Log2 {
+public final class AlarmScheduler {
 
-    private Log2() {
+    private AlarmScheduler() {
     }
 
     // An unreadable or missing list counts as empty.
