@@ -24,7 +24,7 @@ public final class NotificationFactory {
         String body = intent.getStringExtra("body");
         if (title == null) title = "Alarma de ruta";
         if (body == null) body = "";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Alarmas de ruta",
                     NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(null, null);
@@ -43,7 +43,7 @@ public final class NotificationFactory {
         PendingIntent stop = PendingIntent.getService(context, 0,
                 new Intent(context, AlarmService.class).setAction("misrutas.alarm.STOP"),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID)
                 : new Notification.Builder(context);
         return builder.setSmallIcon(android.R.drawable.ic_lock_idle_alarm)

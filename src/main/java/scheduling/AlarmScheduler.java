@@ -24,7 +24,8 @@ public final class AlarmScheduler {
     // An unreadable or missing list counts as empty.
     public static JSONArray loadScheduledAlarms(Context context) {
         try {
-            return new JSONArray(context.getSharedPreferences("misrutas_alarms", 0).getString("list", "[]"));
+            return new JSONArray(context.getSharedPreferences("misrutas_alarms", Context.MODE_PRIVATE)
+                    .getString("list", "[]"));
         } catch (JSONException e) {
             return new JSONArray();
         }
@@ -39,12 +40,13 @@ public final class AlarmScheduler {
                 .putExtra("body", alarm.optString("body"))
                 .putExtra("routeId", alarm.optString("routeId"))
                 .putExtra("kind", alarm.optString("kind", "alarm"));
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, alarm.getInt("id"), intent, 201326592);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, alarm.getInt("id"), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         long at = alarm.getLong("at");
         // On API 31+ without exact-alarm permission, setExactAndAllowWhileIdle would throw
         // SecurityException, so the inexact variant is used.
-        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, broadcast);
         } else {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, broadcast);

@@ -2,6 +2,7 @@ package app.alarms;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -49,22 +50,19 @@ public final class ChannelHandler implements MethodCallHandler {
     public final int mode;
     public final MainActivity activity;
 
-    public ChannelHandler(MainActivity mainActivity, int n) {
-        this.mode = n;
-        this.activity = mainActivity;
+    public ChannelHandler(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
     public final void onMethodCall(MethodCall call, Result result)
             throws PackageManager.NameNotFoundException, IOException, JSONException {
-        int mode = this.mode;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                Object sharedState = MainActivity.foregroundCheck;
-                switch ((String) call.method) {
+                switch (call.method) {
                     case "askPermissions":
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             // Only API 33+ has a runtime notification permission. The call returns
                             // true at once, before the user answers the dialog.
                             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 77);
@@ -88,7 +86,7 @@ public final class ChannelHandler implements MethodCallHandler {
                         for (int i = 0; i < length; i++) {
                             PendingIntent broadcast = PendingIntent.getBroadcast(activity,
                                     previous.getJSONObject(i).getInt("id"), new Intent(activity, AlarmReceiver.class),
-                                    603979776);
+                                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
                             if (broadcast != null) {
                                 alarmManager.cancel(broadcast);
                                 broadcast.cancel();
@@ -119,7 +117,7 @@ public final class ChannelHandler implements MethodCallHandler {
                         }
                         // The stored list is replaced as a whole. An empty argument list cancels
                         // everything and stores "[]". apply() writes in the background.
-                        activity.getSharedPreferences("misrutas_alarms", 0).edit().putString("list", alarms.toString())
+                        activity.getSharedPreferences("misrutas_alarms", Context.MODE_PRIVATE).edit().putString("list", alarms.toString())
                                 .apply();
                         result.success(Boolean.TRUE);
                         return;
@@ -158,7 +156,7 @@ public final class ChannelHandler implements MethodCallHandler {
                         // idleArm so that the lookup matches. NO_CREATE yields null when nothing
                         // is armed.
                         PendingIntent broadcast = PendingIntent.getBroadcast(activity, 777000,
-                                new Intent(activity, IdleReceiver.class), 603979776);
+                                new Intent(activity, IdleReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
                         if (broadcast != null) {
                             activity.getSystemService(AlarmManager.class).cancel(broadcast);
                             broadcast.cancel();
@@ -169,16 +167,15 @@ public final class ChannelHandler implements MethodCallHandler {
                     case "idleArm": {
                         AlarmManager alarmManager = activity.getSystemService(AlarmManager.class);
                         PendingIntent broadcast = PendingIntent.getBroadcast(activity, 777000,
-                                new Intent(activity, IdleReceiver.class), 201326592);
-                        // 1200000 ms is 20 minutes, measured on the wall clock, since type 0 is
-                        // RTC_WAKEUP.
+                                new Intent(activity, IdleReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        // 1200000 ms is 20 minutes, measured on the wall clock (RTC_WAKEUP).
                         long triggerAt = System.currentTimeMillis() + 1200000L;
                         // On API 31+ without exact-alarm permission, setExactAndAllowWhileIdle
                         // would throw SecurityException, so the inexact variant is used.
-                        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
-                            alarmManager.setAndAllowWhileIdle(0, triggerAt, broadcast);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
+                            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, broadcast);
                         } else {
-                            alarmManager.setExactAndAllowWhileIdle(0, triggerAt, broadcast);
+                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, broadcast);
                         }
                         result.success(Boolean.TRUE);
                         return;
@@ -190,17 +187,16 @@ public final class ChannelHandler implements MethodCallHandler {
                 return;
             }
             case 1: {
-                Object sharedState = MainActivity.foregroundCheck;
-                String method = (String) call.method;
+                String method = call.method;
                 if (method.equals("build")) {
                     PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                     // The long version code is cast to int, so any high 32 bits are dropped.
-                    result.success((int) (Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
+                    result.success((int) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode()
                             : packageInfo.versionCode));
                 } else if (method.equals("install")) {
                     // On API 26+ without install permission, this opens the settings screen and
                     // answers "permission". The caller must call install again after the grant.
-                    if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                         Uri uri = Uri.parse("package:" + activity.getPackageName());
                         activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri));
                         result.success("permission");
@@ -214,9 +210,8 @@ public final class ChannelHandler implements MethodCallHandler {
                             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".photos", file);
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                            // FLAG_ACTIVITY_NEW_TASK|FLAG_GRANT_READ_URI_PERMISSION, so the
-                            // installer can read the content URI.
-                            intent.addFlags(268435457);
+                            // The installer is granted read access to the content URI.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.startActivity(intent);
                             result.success("ok");
                         } catch (Exception e) {
@@ -229,8 +224,7 @@ public final class ChannelHandler implements MethodCallHandler {
                 return;
             }
             default: {
-                Object sharedState = MainActivity.foregroundCheck;
-                String method = (String) call.method;
+                String method = call.method;
                 switch (method) {
                     case "shareImage": {
                         byte[] bytes = (byte[]) call.argument("bytes");

@@ -326,13 +326,13 @@ public final class MainActivity extends HostActivity {
 
     // Muestra la actividad sobre la pantalla de bloqueo y enciende la pantalla
     // (API 27+ con los métodos de Activity; antes, con flags de ventana).
-    public void setScreenWakeFlags(boolean b) {
+    public void setScreenWakeFlags(boolean on) {
         // setShowWhenLocked and setTurnScreenOn exist from API 27; older releases use the window
         // flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            setShowWhenLocked(b);
-            setTurnScreenOn(b);
-        } else if (b) {
+            setShowWhenLocked(on);
+            setTurnScreenOn(on);
+        } else if (on) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
